@@ -1,0 +1,286 @@
+package com.adobe.creativesdk.aviary.internal.cds;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.adobe.android.common.log.LoggerFactory;
+import com.adobe.android.common.util.IOUtils;
+import com.adobe.creativesdk.aviary.internal.cds.json.CdsContentParser;
+import com.adobe.creativesdk.aviary.internal.utils.DateTimeUtils;
+import com.adobe.creativesdk.aviary.internal.utils.PackageManagerUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.StreamUtils;
+
+public class CdsManualLoader {
+    public static final LoggerFactory.Logger LOGGER = LoggerFactory.getLogger("CdsDefaultContentLoader");
+    public Context mContext;
+
+    public CdsManualLoader(Context context) {
+        this.mContext = context;
+    }
+
+    /**
+     * Reads from the aviary/cdsv2/ asset folder. The stream is closed before parsing, so a JSON
+     * error does not hold it open.
+     */
+    private void loadPackContent(@NonNull SQLiteDatabase db, @NonNull String fileName, boolean download)
+            throws IOException, JSONException {
+        InputStream inputStream = mContext.getResources().getAssets()
+                .open(("aviary/cdsv2/" + fileName));
+        String json = StreamUtils.readToString(inputStream);
+        StreamUtils.closeQuietly(inputStream);
+        loadPackContent(db, new JSONObject(json), download);
+    }
+
+    /**
+     * reqs holds the pack row at 0, the content row at 1 and item rows from 2 on, so it needs at
+     * least two entries. The new packId becomes the foreign key of the others. Returns -1 at the
+     * first failed insert without undoing rows already written.
+     */
+    private long insertNewPackContentAndItems(SQLiteDatabase
+                                                      db, ContentValues[] reqs) {
+        LOGGER.log(new StringBuilder().append("insert pack, content and items: ").append(reqs.length).toString());
+        long packId = CdsDatabaseHelper.insertValues("packs_table", reqs[0], db);
+        if (packId < 0) {
+            LOGGER.error(new StringBuilder().append("packId=").append(packId).toString());
+            return -1;
+        }
+        ContentValues contentValues = reqs[1];
+        contentValues.put("content_packId", Long.valueOf(packId));
+        long rowId = CdsDatabaseHelper.insertValues("content_table", contentValues, db);
+        if (rowId < 0) {
+            LOGGER.error(new StringBuilder().append("rowId=").append(rowId).toString());
+            return -1;
+        }
+        for (int i = 2; i < reqs.length; i++) {
+            contentValues = reqs[i];
+            contentValues.put("item_packId", Long.valueOf(packId));
+            long itemId = CdsDatabaseHelper.insertValues("items_table", contentValues, db);
+            if (itemId < 0) {
+                LOGGER.error(new StringBuilder().append("itemId=").append(itemId).toString());
+                return -1;
+            }
+        }
+        return packId;
+    }
+
+    /**
+     * Null or empty gives "". A URL with a scheme is returned as is. A schemeless one gets a
+     * leading slash if it lacks one, then the fixed http host prefix, so "packs/a.zip" and
+     * "/packs/a.zip" both map to prefix + "/packs/a.zip".
+     */
+    public static String normalizeUrlForDatabase(String url) {
+        String result;
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        LOGGER.info("normalizeUrlForDatabase: " + url);
+        if (Uri.parse(url).getScheme() == null) {
+            if (url.startsWith("/")) {
+                result = url;
+            } else {
+                result = new StringBuilder().append("/").append(url).toString();
+            }
+            LOGGER.log(new StringBuilder().append("return: http://assets.example").append(result).toString());
+            return new StringBuilder().append("http://assets.example").append(!url.startsWith("/") ?
+                    new StringBuilder().append("/").append(url).toString() : url).toString();
+        }
+        LOGGER.log(new StringBuilder().append("return: ").append(url).toString());
+        return url;
+    }
+
+    /**
+     * Returns false for a read-only database without touching it. The transaction is marked
+     * successful only after the whole pack loads. An IOException rolls back yet still returns
+     * true; any other Throwable returns false.
+     */
+    public boolean loadDefaultContent(SQLiteDatabase db) {
+        if (db.isReadOnly()) {
+            return false;
+        }
+        db.beginTransaction();
+        try {
+            loadPackContent(db, "starburst.json", false);
+            db.setTransactionSuccessful();
+        } catch (IOException e) {
+            if (PackageManagerUtils.isStandalone(mContext)) {
+                Toast.makeText(mContext, "Cannot install the default effects", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+            LOGGER.warn("Error in JSON parsing.");
+            return false;
+        } finally {
+            LOGGER.log("finally");
+            // Runs on every path; it commits only if the transaction was marked successful.
+            db.endTransaction();
+        }
+        LOGGER.log("Load default content success");
+        return true;
+    }
+
+    /**
+     * A nonzero parser status throws AssertionError, an Error that loadDefaultContent catches as a
+     * Throwable and reports as false.
+     */
+    private void loadPackContent(SQLiteDatabase db, JSONObject csonObject, boolean download) throws IOException {
+        LOGGER.info("loadPackContent");
+        CdsContentParser parser = new CdsContentParser();
+        if (parser.parse(csonObject) != 0) {
+            throw new AssertionError(parser.getStatus());
+        }
+        String packIdentifier = parser.getIdentifier();
+        String packType = parser.getPackType();
+        LOGGER.info("loadPackContent: %s", packType);
+        ArrayList arrayList = new ArrayList();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("pack_identifier", packIdentifier);
+        contentValues.put("pack_type", packType);
+        contentValues.put("pack_versionKey", parser.getVersionKey());
+        // Bundled content is visible, marked as previously installed, and given display order 0.
+        contentValues.put("pack_visible", (Integer) 1);
+        contentValues.put("pack_previouslyInstalled", (Integer) 1);
+        contentValues.put("pack_displayOrder", (Integer) 0);
+        arrayList.add(contentValues);
+        ContentValues contentValues2 = new ContentValues();
+        contentValues2.put("content_displayName", parser.getDisplayName());
+        contentValues2.put("content_displayDescription", parser.getDisplayDescription());
+        String contentURL = normalizeUrlForDatabase(parser.getContentURL());
+        String iconURL = normalizeUrlForDatabase(parser.getIconURL());
+        String featureImageUrl = normalizeUrlForDatabase(parser.getFeatureImageURL());
+        String previewURL = normalizeUrlForDatabase(parser.getPreviewURL());
+        String detailImageURL = normalizeUrlForDatabase(parser.getDetailImageURL());
+        contentValues2.put("content_contentURL", contentURL);
+        contentValues2.put("content_contentVersion", parser.getContentVersion());
+        contentValues2.put("content_iconUrl", iconURL);
+        contentValues2.put("content_iconVersion", parser.getIconVersion());
+        // 2 means free with login and wins over 1, plain free; 0 otherwise. With both flags true,
+        // the stored value is 2.
+        contentValues2.put("content_isFree", Integer.valueOf(parser.isFreeWithLogin() ? 2 : parser.isFree() ? 1 : 0));
+        contentValues2.put("content_shopBackgroundColor", parser.getShopBackgroundColor());
+        contentValues2.put("content_author", parser.getAuthor());
+        contentValues2.put("content_authorHyperlink", parser.getAuthorHyperlink());
+        contentValues2.put("content_socialMediaString", parser.getSocialMediaString());
+        contentValues2.put("content_numItems", Integer.valueOf(parser.getItems().size()));
+        contentValues2.put("content_featureImageURL", featureImageUrl);
+        contentValues2.put("content_featureImageVersion", parser.getFeatureImageVersion());
+        contentValues2.put("content_previewURL", previewURL);
+        contentValues2.put("content_previewVersion", parser.getPreviewVersion());
+        contentValues2.put("content_detailImageURL", detailImageURL);
+        contentValues2.put("content_detailImageVersion", parser.getDetailImageVersion());
+        // The purchased column is set only for downloaded packs and left out otherwise.
+        if (download) {
+            contentValues2.put("content_purchased", (Integer) 1);
+        }
+        arrayList.add(contentValues2);
+        List<CdsContentParser.ContentItem> items = parser.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            CdsContentParser.ContentItem contentItem = items.get(i);
+            ContentValues contentValues3 = new ContentValues();
+            contentValues3.put("item_identifier", contentItem.getIdentifier());
+            contentValues3.put("item_displayName", contentItem.getDisplayName());
+            // A null options value leaves the column out of the row.
+            if (contentItem.getOptions() != null) {
+                contentValues3.put("item_options", contentItem.getOptions());
+            }
+            arrayList.add(contentValues3);
+        }
+        long packId = insertNewPackContentAndItems(db, (ContentValues[]) arrayList.toArray(new ContentValues[arrayList.size()]));
+        LOGGER.log("added pack: %d", Long.valueOf(packId));
+        // Uses the raw parser URLs, not the normalized ones, because they must keep the asset
+        // prefix. The icon is always extracted, the content only when download is true.
+        extractIcon(db, parser.getIconURL(), packIdentifier, packId);
+        if (download) {
+            extractContent(db, parser.getContentURL(), packIdentifier, packId, packType);
+        }
+    }
+
+    @SuppressLint({"SetWorldReadable"})
+    private void extractContent(SQLiteDatabase db, String urlString, String identifier, long packId, String packType) throws IOException {
+        LOGGER.info("extractContent: %s", identifier);
+        // Only bundled assets are unpacked. Any other URL returns without error and leaves the
+        // content path unset.
+        if (!urlString.startsWith("file:///android_asset/")) {
+            LOGGER.warn("not a local file. skipping");
+            return;
+        }
+        AssetManager am = mContext.getResources().getAssets();
+        String filePath = urlString.substring("file:///android_asset/".length());
+        LOGGER.verbose("filePath: %s", filePath);
+        InputStream inputStream = am.open(filePath);
+        LOGGER.info("Extracting " + identifier);
+        File outputFolder = new File(mContext.getFilesDir() + "/" + CdsUtils.getPackItemsContentPath(identifier));
+        outputFolder.mkdirs();
+        // Makes the folder readable by all users, hence the SuppressLint annotation.
+        outputFolder.setReadable(true, false);
+        try {
+            IOUtils.unzip(inputStream, outputFolder);
+        } finally {
+            IOUtils.closeSilently(inputStream);
+        }
+        int updatedRows = updateContentPath(db, packId, outputFolder.getAbsolutePath());
+        LOGGER.log("updateContentPath result: " + updatedRows);
+    }
+
+    private void extractIcon(SQLiteDatabase db, String urlString, String identifier, long packId) throws IOException {
+        LOGGER.info("extractIcon: %s", identifier);
+        AssetManager am = mContext.getResources().getAssets();
+        String filePath = urlString.substring("file:///android_asset/".length());
+        Uri iconUri = Uri.parse(urlString);
+        LOGGER.verbose("filePath: %s", filePath);
+        InputStream inputStream = am.open(filePath);
+        String packIconPath = mContext.getFilesDir() + "/" + CdsUtils.getPackIconPath(identifier);
+        new File(packIconPath).mkdirs();
+        // The name is the last path segment plus ".png", so ".../packs/icon" gives "icon.png".
+        File iconFile = new File(packIconPath + "/" + iconUri.getLastPathSegment() + ".png");
+        LOGGER.log("iconFilePath: " + iconFile.getAbsolutePath());
+        // Opened in append mode, so bytes already in the file are kept and the copy follows them.
+        FileOutputStream outputStream = new FileOutputStream(iconFile, true);
+        try {
+            StreamUtils.copy(inputStream, outputStream);
+        } finally {
+            IOUtils.closeSilently(outputStream);
+            IOUtils.closeSilently(inputStream);
+        }
+        // 0 marks the icon as already on disk.
+        updateIconPath(db, packId, iconFile.getAbsolutePath(), 0);
+    }
+
+    /**
+     * Updates every content row with this packId and returns how many changed.
+     */
+    public int updateIconPath(SQLiteDatabase db, long packId, String iconFilePath, int needDownload) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("content_iconPath", iconFilePath);
+        contentValues.put("content_iconNeedDownload", Integer.valueOf(needDownload));
+        int countUpdated = db.update("content_table", contentValues, "content_packId=?", new String[]{String.valueOf(packId)});
+        return countUpdated;
+    }
+
+    public int updateContentPath(SQLiteDatabase db, long packId, String contentFilePath) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("content_contentPath", contentFilePath);
+        // The install date is the time of extraction.
+        contentValues.put("content_installDate", DateTimeUtils.toSqlDateTime(System.currentTimeMillis()));
+        int countUpdated = db.update("content_table", contentValues, "content_packId=?", new String[]{String.valueOf(packId)});
+        return countUpdated;
+    }
+}
