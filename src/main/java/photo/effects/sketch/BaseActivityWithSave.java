@@ -55,7 +55,7 @@ public abstract class BaseActivityWithSave extends MainBaseActivity
         }
 
         // Only JPEG gets ".jpg"; every other format, including WEBP, is named ".png".
-        String fileName = createFileName("IMG_", compressFormat == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
+        String fileName = buildTimestampFileName("IMG_", compressFormat == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
 
         File photo = new File(folder.getAbsolutePath(), fileName);
         try (OutputStream outputStream = new FileOutputStream(photo)) {
@@ -82,7 +82,7 @@ public abstract class BaseActivityWithSave extends MainBaseActivity
         String savedImageURL;
 
         final ContentValues values = new ContentValues();
-        String fileName = createFileName("IMG_", compressFormat == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
+        String fileName = buildTimestampFileName("IMG_", compressFormat == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.RELATIVE_PATH, SaveConfig.relativePath);
         values.put(MediaStore.Images.Media.MIME_TYPE, compressFormat == Bitmap.CompressFormat.JPEG ? "image/jpeg" : "image/png");

@@ -276,7 +276,7 @@ public abstract class EditorBaseActivity extends BaseActivityWithSave {
                 return true;
             case R.id.action_add_photo_from_camera:
                 if (shouldHandleItemClick(cameraItem)) {
-                    takePhotoFromCamera();
+                    takePicture();
                     cameraItem.setEnabled(true);
                 }
                 return true;

@@ -41,7 +41,7 @@ import java.util.Objects;
 
 import photo.effects.sketch.collageview.CollageView;
 
-import unnamed.CollageOptionAdapter;
+import unnamed.OptionAdapter;
 import unnamed.ColorPalette;
 import unnamed.StoragePaths;
 
@@ -64,8 +64,8 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
     public SeekBar sbPadding;
 
-    public CollageOptionAdapter adapterColor;
-    public CollageOptionAdapter adapterPerline;
+    public OptionAdapter adapterColor;
+    public OptionAdapter adapterPerline;
 
     public RecyclerView recyclerViewColor;
     public RecyclerView recyclerViewPerline;
@@ -403,7 +403,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
             case R.id.action_add_photo_from_camera:
                 if (isClickAllowed(cameraItem)) {
-                    openCamera();
+                    takePicture();
                     cameraItem.setEnabled(true);
                 }
                 return true;
@@ -516,7 +516,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
             switch (requestCode) {
 
                 case CameraImageIdentifier: {
-                    imagesList.add(getCameraImagePath());
+                    imagesList.add(getImagePath());
                     setupPerLineRecycler();
 
                     cv.a(imagesList);
@@ -556,9 +556,9 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
         recyclerViewColor.setHasFixedSize(true);
         recyclerViewColor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        adapterColor = new CollageOptionAdapter(this, 0, new CollageOptionAdapter.OnItemClickListener() {
+        adapterColor = new OptionAdapter(this, 0, new OptionAdapter.OnOptionSelectedListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onOptionSelected(int position) {
                 currentBackgroundColor = position;
                 applyBackgroundColor();
             }
@@ -568,7 +568,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
         // fresh.
         if (recyclerViewBackgroundColor != null) {
             Objects.requireNonNull(recyclerViewColor.getLayoutManager()).onRestoreInstanceState(recyclerViewBackgroundColor);
-            adapterColor.setSelectedPosition(currentBackgroundColor);
+            adapterColor.selectItem(currentBackgroundColor);
             recyclerViewBackgroundColor = null;
             skipScrollUpdate = true;
         }
@@ -595,7 +595,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
                         skipScrollUpdate = false;
 
                     // Every scroll event reapplies the background and refreshes the whole adapter.
-                    adapterColor.setSelectedPosition(currentBackgroundColor);
+                    adapterColor.selectItem(currentBackgroundColor);
 
                     applyBackgroundColor();
 
@@ -622,9 +622,9 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
         recyclerViewPerline.setHasFixedSize(true);
         recyclerViewPerline.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        adapterPerline = new CollageOptionAdapter(this, 1, new CollageOptionAdapter.OnItemClickListener() {
+        adapterPerline = new OptionAdapter(this, 1, new OptionAdapter.OnOptionSelectedListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onOptionSelected(int position) {
                 // Maps the option position back to a per-line count: position 0 gives 2, and
                 // position 3 gives 5.
                 perLine = position + 2;
@@ -632,8 +632,8 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
             }
         });
 
-        adapterPerline.setSelectedPosition(perLine - 2);
-        adapterPerline.setPerLineItems(perLineList);
+        adapterPerline.selectItem(perLine - 2);
+        adapterPerline.setLabels(perLineList);
         recyclerViewPerline.setAdapter(adapterPerline);
         if (perLine > 2)
             adapterPerline.notifyItemChanged(perLine - 2);
@@ -671,13 +671,13 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
      * ends up in finalColor.
      */
     public final void highlightMenuItem(ImageView image, TextView text) {
-        tintImage(imageViewPerline, StoragePaths.mainColor);
+        setImageViewColorFilter(imageViewPerline, StoragePaths.mainColor);
         textViewPerline.setTextColor(StoragePaths.mainColor);
-        tintImage(imageMenuMargin, StoragePaths.mainColor);
+        setImageViewColorFilter(imageMenuMargin, StoragePaths.mainColor);
         textMenuMargin.setTextColor(StoragePaths.mainColor);
-        tintImage(imageMenuBackground, StoragePaths.mainColor);
+        setImageViewColorFilter(imageMenuBackground, StoragePaths.mainColor);
         textMenuBackground.setTextColor(StoragePaths.mainColor);
-        tintImage(image, finalColor);
+        setImageViewColorFilter(image, finalColor);
         text.setTextColor(finalColor);
 
     }

@@ -302,7 +302,7 @@ public class ImageEditorActivity extends EditorBaseActivity {
         return new FilterAdapter.FilterAdapterListener() {
 
             @Override
-            public void onFilterSelected(final FilterEngine.Filter2 filter) {
+            public void onFilterSelected(final FilterEngine.Filter filter) {
 
                 // Every filter runs on the untouched original, so filters never stack. Picking a
                 // second filter replaces the first.
@@ -531,9 +531,9 @@ public class ImageEditorActivity extends EditorBaseActivity {
     public void onResume() {
         super.onResume();
         if (SaveHelper.hasModernApi) {
-            setToolbarIcon(getResources().getDrawable(R.drawable.ic_blur, null), StoragePaths.toolbarIconTarget);
+            setDrawableColorFilter(getResources().getDrawable(R.drawable.ic_blur, null), StoragePaths.toolbarIconTarget);
         } else
-            setToolbarIcon(Objects.requireNonNull(ResourcesCompat.getDrawable(getResources(),
+            setDrawableColorFilter(Objects.requireNonNull(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.ic_blur, null)), StoragePaths.toolbarIconTarget);
     }
 
@@ -796,8 +796,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
      * Otherwise it sets up the three filter lists and starts or defers the preview work. The temp
      * file is removed first when requested, whatever the outcome.
      */
-    private BitmapProcessTask.Callback createPendingUiTask(final boolean deleteTempFileAfter) {
-        return new BitmapProcessTask.Callback() {
+    private BitmapProcessTask.OnProcessedListener createPendingUiTask(final boolean deleteTempFileAfter) {
+        return new BitmapProcessTask.OnProcessedListener() {
 
 
             @Override
@@ -861,7 +861,7 @@ public class ImageEditorActivity extends EditorBaseActivity {
                     sketcFxItems.add(new PreviewItem(filterManager.getFilters().get(0), thumbnailBitmap));
                     glitchItems.add(new PreviewItem(filterManager.getFilters().get(0), thumbnailBitmap));
 
-                    for (FilterEngine.Filter2 filter : filterManager.getFilters())
+                    for (FilterEngine.Filter filter : filterManager.getFilters())
                         if (filter.previewable) {
                             if (filter.type == FilterEngine.sketchType)
                                 sketcFxItems.add(new PreviewItem(filter, sketchIcon));
@@ -1010,9 +1010,9 @@ public class ImageEditorActivity extends EditorBaseActivity {
                     loadImage(false, false);
                     // the menu may not be created yet
                     if (doneItem != null) doneItem.setVisible(false);
-                    else doneItemVisible = false;
+                    else showDoneItem = false;
                     if (saveItem != null) saveItem.setVisible(true);
-                    else saveItemVisible = true;
+                    else showSaveItem = true;
                 } else {
                     // No output while nothing is loaded: the earlier source is loaded and the temp
                     // file removed.
@@ -1031,9 +1031,9 @@ public class ImageEditorActivity extends EditorBaseActivity {
                 loadImage(false, false);
                 fromAnotherActivity = false;
                 if (doneItem != null) doneItem.setVisible(false);
-                else doneItemVisible = false;
+                else showDoneItem = false;
                 if (saveItem != null) saveItem.setVisible(true);
-                else saveItemVisible = true;
+                else showSaveItem = true;
                 break;
 
             case 99:
@@ -1046,18 +1046,18 @@ public class ImageEditorActivity extends EditorBaseActivity {
                 imagePath = null;
                 imageUri = null;
                 // A content URI is parsed as is. Any other value is treated as a file path.
-                if (getPickedImagePath().startsWith("content://"))
-                    imageUri = Uri.parse(getPickedImagePath());
+                if (getImagePath().startsWith("content://"))
+                    imageUri = Uri.parse(getImagePath());
                 else
-                    imageUri = Uri.fromFile(new File(getPickedImagePath()));
+                    imageUri = Uri.fromFile(new File(getImagePath()));
                 launchedDirectly = false;
                 fromAnotherActivity = false;
                 currentIndexFilter = 0;
                 loadImage(true, true);
                 if (doneItem != null) doneItem.setVisible(false);
-                else doneItemVisible = false;
+                else showDoneItem = false;
                 if (saveItem != null) saveItem.setVisible(true);
-                else saveItemVisible = true;
+                else showSaveItem = true;
                 break;
             }
         }

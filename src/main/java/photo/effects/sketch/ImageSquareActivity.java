@@ -249,8 +249,8 @@ public class ImageSquareActivity extends EditorBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // check if we were waiting for a result from another activity
-        if (resultCode != Activity.RESULT_OK && waitingForResult && originalBitmap == null) {
-            waitingForResult = false;
+        if (resultCode != Activity.RESULT_OK && fromAnotherActivity && originalBitmap == null) {
+            fromAnotherActivity = false;
             Log.i("PhotoEditor", "waiting result from another activity, but something gone wrong");
             if (imageUri != null || imagePath != null) {
                 restoreImage(false);
@@ -265,9 +265,9 @@ public class ImageSquareActivity extends EditorBaseActivity {
         } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 10:
-                    // The edited image comes back through savedImageFile, so that file becomes the
+                    // The edited image comes back through tempFile, so that file becomes the
                     // new source and imagePath is cleared.
-                    imageUri = Uri.fromFile(savedImageFile);
+                    imageUri = Uri.fromFile(tempFile);
                     imagePath = null;
                     new BitmapProcessResultTask(this, imageUri, new BitmapProcessResultTask.OnResultListener() {
                         @Override
@@ -300,10 +300,10 @@ public class ImageSquareActivity extends EditorBaseActivity {
                     imagePath = null;
                     // content URIs are used as they are, while plain paths are wrapped as file
                     // URIs.
-                    if (getPickedImagePath().startsWith("content://")) {
-                        imageUri = Uri.parse(getPickedImagePath());
+                    if (getImagePath().startsWith("content://")) {
+                        imageUri = Uri.parse(getImagePath());
                     } else {
-                        imageUri = Uri.fromFile(new File(getPickedImagePath()));
+                        imageUri = Uri.fromFile(new File(getImagePath()));
                     }
                     loadImage(true);
                     break;
@@ -378,9 +378,9 @@ public class ImageSquareActivity extends EditorBaseActivity {
         super.onCreate(savedInstanceState);
 
         final Bundle bundle = getIntent().getExtras();
-        // With forceReload set, the launch extras are ignored and the current imageUri or
+        // With fromGallery set, the launch extras are ignored and the current imageUri or
         // imagePath is kept.
-        if (bundle != null && !forceReload) {
+        if (bundle != null && !fromGallery) {
             // A non-empty FROM_EDITOR_ACTIVITY marks a launch from the editor. This hides the
             // editor tool and the share and open items, and saving returns a result instead of
             // sharing.
@@ -389,7 +389,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
                 fromEditor = true;
                 imageUri = Uri.parse(bundle.getString("IMAGE_URI"));
             } else {
-                readExtras(bundle);
+                restoreImageSource(bundle);
             }
         }
 
@@ -631,12 +631,12 @@ public class ImageSquareActivity extends EditorBaseActivity {
         showTooltips = getPreferences(Context.MODE_PRIVATE).getBoolean("tooltips", true);
 
         // While another activity's result is pending, loading is left to onActivityResult.
-        if (!waitingForResult) {
-            if (savedInstanceState != null && !forceReload) {
+        if (!fromAnotherActivity) {
+            if (savedInstanceState != null && !fromGallery) {
                 // restore bitmap
                 restoreImage(!fromEditor);
             } else {
-                forceReload = false;
+                fromGallery = false;
                 // load the image and set up the UI in a background thread
                 loadImage(true);
             }
@@ -647,15 +647,15 @@ public class ImageSquareActivity extends EditorBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        saveMenuItem.setVisible(true);
-        resetMenuItem.setVisible(false);
+        saveItem.setVisible(true);
+        doneItem.setVisible(false);
 
         if (fromEditor) {
-            shareMenuItem.setVisible(false);
-            openMenuItem.setVisible(false);
+            cameraItem.setVisible(false);
+            galleryItem.setVisible(false);
         } else {
-            shareMenuItem.setVisible(true);
-            openMenuItem.setVisible(true);
+            cameraItem.setVisible(true);
+            galleryItem.setVisible(true);
         }
 
         // Posted so it runs after the menu has been built by this method.
@@ -666,7 +666,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
             public void run() {
 
                 if (showTooltips) {
-                    displayTooltips();
+                    showEditorTooltips();
                     showTooltips = false;
                     // Stored in this activity's preferences, so the tooltips appear only once.
                     getPreferences(Context.MODE_PRIVATE).edit()
@@ -775,9 +775,9 @@ public class ImageSquareActivity extends EditorBaseActivity {
                 switch (entry.value) {
                     case R.string.editor:
                         // The foreground bitmap is saved before the editor opens. The editor
-                        // receives the savedImageFile URI, and its result comes back under request
+                        // receives the tempFile URI, and its result comes back under request
                         // code 10.
-                        SaveHelper.saveBitmap(getOutputFile(), previewBitmap);
+                        SaveHelper.saveBitmap(createTempFile(), previewBitmap);
                         blurSeekBar.setVisibility(View.GONE);
                         sizeSeekBar.setVisibility(View.GONE);
                         pixelSeekBar.setVisibility(View.GONE);
@@ -790,7 +790,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
                         // launch final image editor activity with the path of the saved file
                         Intent editIntent = new Intent(
                                 ImageSquareActivity.this, ImageEditorActivity.class);
-                        editIntent.putExtra("IMAGE_URI", Uri.fromFile(savedImageFile).toString());
+                        editIntent.putExtra("IMAGE_URI", Uri.fromFile(tempFile).toString());
                         editIntent.putExtra("FROM_SQUARE_ACTIVITY", "true");
                         startActivityForResult(editIntent, 10);
                         break;
@@ -925,7 +925,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
     public final void shareImage() {
         refreshImageState();
         Intent intent = new Intent(this, SharePhotoActivity.class);
-        intent.putExtra("PATH", getSavedImagePath());
+        intent.putExtra("PATH", getSavedPath());
         startActivityForResult(intent, 99);
     }
 
@@ -1056,13 +1056,13 @@ public class ImageSquareActivity extends EditorBaseActivity {
     }
 
     @Override
-    public void onSaveRequested() {
+    public void saveEditedImage() {
         prepareSave();
         // save the square image then share it
         if (fromEditor) {
             // When opened from the editor, the result is written straight to the output file and
             // returned, with no share step.
-            SaveHelper.saveBitmap(getOutputFile(), getBitmapFromViewCanvas());
+            SaveHelper.saveBitmap(createTempFile(), getBitmapFromViewCanvas());
             recycleBitmaps();
             System.gc();
 
@@ -1074,7 +1074,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
     }
 
     @Override
-    public void onDiscardRequested() {
+    public void applyEdit() {
     }
 
 
@@ -1198,7 +1198,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
     }
 
     @Override
-    public void setImagePath(String path) {
+    public void loadImage(String path) {
         // Once the activity is destroyed, the path is only stored in preferences. Otherwise the
         // image loads at once.
         if (isDestroyed()) {
@@ -1289,6 +1289,38 @@ public class ImageSquareActivity extends EditorBaseActivity {
                 }
             }
         }).execute();
+    }
+
+    // set the ranges of the seek bars: blur radius up to 25, space up to full size, pixel size up
+    // to 20 and swirl radius up to 2.4
+    public final void initControls() {
+        blurSeekBar.setMax(25);
+        sizeSeekBar.setMax(50);
+        pixelSeekBar.setMax(200);
+        swirlSeekBar.setMax(100);
+    }
+
+    // the RenderScript context lives as long as the screen; it is only released when the screen
+    // goes away for good
+    public final void releaseResources() {
+        dismissProgressDialog();
+        if (isFinishing() && renderScript != null) {
+            renderScript.destroy();
+            renderScript = null;
+        }
+    }
+
+    // redraw both layers with their current bitmaps
+    public final void refreshImageState() {
+        imageBackView.invalidate();
+        imageMainView.invalidate();
+    }
+
+    // close an open picker so the frame is shown as it will be saved
+    public final void prepareSave() {
+        backgroundRecycler.setVisibility(View.GONE);
+        ratioRecycler.setVisibility(View.GONE);
+        textureRecycler.setVisibility(View.GONE);
     }
 
 }

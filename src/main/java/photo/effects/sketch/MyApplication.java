@@ -1,6 +1,8 @@
 package photo.effects.sketch;
 
+import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.adobe.creativesdk.foundation.AdobeCSDKFoundation;
 import com.adobe.creativesdk.foundation.auth.IAdobeAuthClientCredentials;
@@ -14,7 +16,7 @@ import unnamed.ImageAlbumLoader;
 /**
  * Supplies the client credentials and scopes that the Adobe foundation reads for sign-in.
  */
-public class MyApplication extends MultiDexApplication implements IAdobeAuthClientCredentials {
+public class MyApplication extends MultiDexApplication implements IAdobeAuthClientCredentials, Configuration.Provider {
 
     public static final String[] additionalScopes = { "email", "profile", "address" };
 
@@ -37,6 +39,15 @@ public class MyApplication extends MultiDexApplication implements IAdobeAuthClie
     public String[] getAdditionalScopesList() {
         // The same static array is returned on every call.
         return additionalScopes;
+    }
+
+    /**
+     * WorkManager starts on its first getInstance with this configuration.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

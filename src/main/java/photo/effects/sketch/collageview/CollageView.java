@@ -1,0 +1,156 @@
+package photo.effects.sketch.collageview;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import photo.effects.sketch.R;
+import unnamed.ImageLoader;
+
+/**
+ * Lays photos out in rows of perLine within the given width; the last row takes the rest. Each
+ * row is a horizontal LinearLayout of ImageViews. The setters return the view so they can be
+ * chained; a(list) loads the photos and lays them out, c() lays them out again after a setting
+ * changed.
+ */
+public class CollageView extends LinearLayout {
+    public interface d {
+        void a(int position);
+    }
+
+    public enum ImageForm {
+        IMAGE_FORM_SQUARE, IMAGE_FORM_HALF_HEIGHT
+    }
+
+    public int photoMargin;
+    public int photoPadding;
+    public int backgroundColor;
+    public int frameColor;
+    public boolean firstAsHeader;
+    public int perLine = 2;
+    public boolean useCards;
+    public int collageWidth;
+    public ImageForm headerForm = ImageForm.IMAGE_FORM_SQUARE;
+    public ImageForm photoForm = ImageForm.IMAGE_FORM_SQUARE;
+    public List<String> images = new ArrayList<>();
+    public d photoClickListener;
+
+    public CollageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setOnPhotoClickListener(d listener) {
+        photoClickListener = listener;
+    }
+
+    public CollageView a(int color) {
+        backgroundColor = color;
+        return this;
+    }
+
+    public CollageView d(int color) {
+        frameColor = color;
+        return this;
+    }
+
+    public CollageView e(int margin) {
+        photoMargin = margin;
+        return this;
+    }
+
+    public CollageView f(int padding) {
+        photoPadding = padding;
+        return this;
+    }
+
+    public CollageView b(boolean header) {
+        firstAsHeader = header;
+        return this;
+    }
+
+    public CollageView a(boolean cards) {
+        useCards = cards;
+        return this;
+    }
+
+    public CollageView b(int count) {
+        perLine = count;
+        return this;
+    }
+
+    public CollageView c(int width) {
+        collageWidth = width;
+        return this;
+    }
+
+    public CollageView a(ImageForm form) {
+        headerForm = form;
+        return this;
+    }
+
+    public CollageView b(ImageForm form) {
+        photoForm = form;
+        return this;
+    }
+
+    public CollageView a(List<String> imagePaths) {
+        images = imagePaths;
+        c();
+        return this;
+    }
+
+    public void c() {
+        removeAllViews();
+        setBackgroundColor(backgroundColor);
+        setPadding(photoPadding, photoPadding, photoPadding, photoPadding);
+        int inner = collageWidth - 2 * photoPadding;
+        int position = 0;
+        while (position < images.size()) {
+            boolean header = firstAsHeader && position == 0;
+            int count = header ? 1 : Math.min(perLine, images.size() - position);
+            int size = Math.max(1, inner / count - 2 * photoMargin);
+            ImageForm form = header ? headerForm : photoForm;
+            LinearLayout row = new LinearLayout(getContext());
+            row.setOrientation(HORIZONTAL);
+            for (int i = 0; i < count; i++, position++) {
+                row.addView(createPhoto(position, size, form == ImageForm.IMAGE_FORM_SQUARE ? size : size / 2));
+            }
+            addView(row);
+        }
+    }
+
+    private ImageView createPhoto(final int position, int width, int height) {
+        ImageView photo = new ImageView(getContext());
+        LayoutParams params = new LayoutParams(width, height);
+        params.setMargins(photoMargin, photoMargin, photoMargin, photoMargin);
+        photo.setLayoutParams(params);
+        photo.setBackgroundColor(frameColor);
+        photo.setPadding(photoPadding, photoPadding, photoPadding, photoPadding);
+        if (useCards) {
+            photo.setElevation(4 * getResources().getDisplayMetrics().density);
+        }
+        String path = images.get(position);
+        try {
+            ImageLoader.with(getContext()).load(path.contains("://") ? Uri.parse(path) : path)
+                    .error(R.drawable.placeholder).centerCrop().into(photo);
+        } catch (IllegalStateException e) {
+            // an unreadable photo keeps the placeholder in its frame
+        }
+        photo.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (photoClickListener != null) {
+                    photoClickListener.a(position);
+                }
+            }
+        });
+        return photo;
+    }
+}

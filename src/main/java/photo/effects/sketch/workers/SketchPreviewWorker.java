@@ -1,0 +1,21 @@
+package photo.effects.sketch.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.WorkerParameters;
+
+import unnamed.FilterAdapter;
+
+public class SketchPreviewWorker extends BasePreviewWorker {
+    public static FilterAdapter adapter;
+
+    public SketchPreviewWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public FilterAdapter getAdapter() {
+        return adapter;
+    }
+}

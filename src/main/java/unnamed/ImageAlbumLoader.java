@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.AlbumLoader;
+
+/**
+ * Shows the album's thumbnails through ImageLoader. Album paths are content URIs from Q on and
+ * file paths before.
+ */
+public class ImageAlbumLoader implements AlbumLoader {
+    @Override
+    public void load(ImageView imageView, AlbumFile albumFile) {
+        String path = albumFile.getPath();
+        try {
+            ImageLoader.with(imageView.getContext())
+                    .load(path.startsWith("content://") ? Uri.parse(path) : path)
+                    .placeholder(photo.effects.sketch.R.drawable.placeholder)
+                    .error(photo.effects.sketch.R.drawable.placeholder)
+                    .centerCrop()
+                    .into(imageView);
+        } catch (IllegalStateException e) {
+            // the error drawable stays in the cell
+        }
+    }
+}
