@@ -27,7 +27,7 @@ public class BitmapProcessResultTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... voids) {
-        return BitmapProcessTask.decode(contextRef.get(), null, imageUri, true);
+        return BitmapProcessTask.decode(contextRef.get(), imageUri, true);
     }
 
     @Override

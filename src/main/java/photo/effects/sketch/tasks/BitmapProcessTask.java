@@ -12,9 +12,10 @@ import java.lang.ref.WeakReference;
 
 /**
  * Decodes the image source off the main thread and hands the bitmap, or null when the source
- * can't be read, to the listener on the main thread. The Uri wins over the path; with neither the
- * bitmap given is handed back. The result is mutable ARGB_8888, scaled down to at most 1280
- * pixels a side when scale is set.
+ * can't be read, to the listener on the main thread. The Uri wins over the path; a path may also
+ * be a URI string, and a URI with no scheme is a file path. With neither the bitmap given is
+ * handed back. The result is mutable ARGB_8888, scaled down to at most 1280 pixels a side when
+ * scale is set.
  */
 public class BitmapProcessTask extends AsyncTask<Void, Void, Bitmap> {
     public interface OnProcessedListener {
@@ -44,7 +45,7 @@ public class BitmapProcessTask extends AsyncTask<Void, Void, Bitmap> {
         if (imageUri == null && imagePath == null) {
             return bitmap;
         }
-        return decode(contextRef.get(), imagePath, imageUri, scale);
+        return decode(contextRef.get(), imageUri != null ? imageUri : Uri.parse(imagePath), scale);
     }
 
     @Override
@@ -52,13 +53,13 @@ public class BitmapProcessTask extends AsyncTask<Void, Void, Bitmap> {
         listener.onProcessed(result);
     }
 
-    public static Bitmap decode(Context context, String path, Uri uri, boolean scale) {
+    public static Bitmap decode(Context context, Uri uri, boolean scale) {
         if (context == null) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(context, path, uri, options);
+        decode(context, uri, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -69,7 +70,7 @@ public class BitmapProcessTask extends AsyncTask<Void, Void, Bitmap> {
         while (scale && Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= WORKING_SIZE) {
             options.inSampleSize *= 2;
         }
-        Bitmap decoded = decode(context, path, uri, options);
+        Bitmap decoded = decode(context, uri, options);
         if (decoded == null || !scale || Math.max(decoded.getWidth(), decoded.getHeight()) <= WORKING_SIZE) {
             return decoded;
         }
@@ -77,9 +78,9 @@ public class BitmapProcessTask extends AsyncTask<Void, Void, Bitmap> {
         return Bitmap.createScaledBitmap(decoded, Math.round(decoded.getWidth() * factor), Math.round(decoded.getHeight() * factor), true);
     }
 
-    private static Bitmap decode(Context context, String path, Uri uri, BitmapFactory.Options options) {
-        if (uri == null) {
-            return BitmapFactory.decodeFile(path, options);
+    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) {
+        if (uri.getScheme() == null) {
+            return BitmapFactory.decodeFile(uri.getPath(), options);
         }
         try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(inputStream, null, options);
