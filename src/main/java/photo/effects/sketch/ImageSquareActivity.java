@@ -1291,13 +1291,12 @@ public class ImageSquareActivity extends EditorBaseActivity {
         }).execute();
     }
 
-    // set the ranges of the seek bars: blur radius up to 25, space up to full size, pixel size up
-    // to 20 and swirl radius up to 2.4
+    // the pickers get their layout managers at once, so that their state can be saved before the
+    // image has loaded; the setup methods replace them once it has
     public final void initControls() {
-        blurSeekBar.setMax(25);
-        sizeSeekBar.setMax(50);
-        pixelSeekBar.setMax(200);
-        swirlSeekBar.setMax(100);
+        backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        ratioRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        textureRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     }
 
     // the RenderScript context lives as long as the screen; it is only released when the screen
