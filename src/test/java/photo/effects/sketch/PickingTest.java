@@ -11,7 +11,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,9 +168,8 @@ public class PickingTest {
     }
 
     @Test
-    public void cameraBeforeQWritesUnderDcimThroughTheFileProvider() {
-        // as on a device, the public folders lie in the external storage folder
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+    public void cameraBeforeQWritesUnderDcimThroughTheFileProvider() throws Exception {
+        TestSupport.deviceStorageLayout();
         SaveHelper.isQOrLater = false;
         try {
             main.CameraLayout.performClick();

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,7 +186,7 @@ public class SaveAndShareTest {
         activity.moreLayout.performClick();
         assertEquals("Share Image", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
 
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        TestSupport.deviceStorageLayout();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_1.jpg");
         file.getParentFile().mkdirs();
         SaveHelper.saveBitmap(file, TestSupport.gradient(10, 10));

@@ -8,16 +8,22 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Images the tests make, and waiting for the app's background work. */
@@ -45,6 +51,18 @@ final class TestSupport {
     /** Moves the clock past the one-second click guards. */
     static void passClickGuard() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+    }
+
+    /**
+     * As on a device, the public folders lie in the external storage folder. FileProvider keeps
+     * the roots it read in a static cache, which would still hold an earlier test's folders.
+     */
+    static void deviceStorageLayout() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A colour gradient: red across, green down, blue fixed. */
