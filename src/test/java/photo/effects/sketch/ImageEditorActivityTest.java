@@ -166,6 +166,11 @@ public class ImageEditorActivityTest {
         activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, 50, 0));
         assertFalse(activity.showingOriginal);
         assertSame(activity.currentBitmap, shown(activity));
+        activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now + 2010, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now + 2020, MotionEvent.ACTION_UP, 80, 60, 0));
+        assertEquals(30f, activity.mainImageView2.offsetX, 0.01f);
+        assertEquals(10f, activity.mainImageView2.offsetY, 0.01f);
 
         shadowOf(activity).clickMenuItem(R.id.action_done);
         assertFalse(activity.doneItem.isVisible());

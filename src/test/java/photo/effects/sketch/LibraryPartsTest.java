@@ -101,26 +101,31 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void readOnlyFailedCopyAndBrokenPacks() throws Exception {
+    public void readOnlyMissingAssetAndBrokenPacks() throws Exception {
         File file = new File(context.getFilesDir(), "ro.db");
         contentDatabase(file).close();
         SQLiteDatabase readOnly = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertFalse(new CdsManualLoader(context).loadDefaultContent(readOnly));
         assertEquals(0, DatabaseUtils.queryNumEntries(readOnly, "packs_table"));
 
-        // the icon can't be copied: the load rolls back and still reports success
-        File iconFolder = new File(context.getFilesDir(), "cds/icons/starburst");
-        iconFolder.getParentFile().mkdirs();
-        assertTrue(iconFolder.createNewFile());
+        // resources without the app's assets: the pack is missing, the load rolls back and still succeeds
+        final android.content.res.Resources noAssets = new android.content.res.Resources(new android.content.res.AssetManager(),
+                context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
+        Context withoutAssets = new android.content.ContextWrapper(context) {
+            @Override
+            public android.content.res.Resources getResources() {
+                return noAssets;
+            }
+        };
         SQLiteDatabase db = contentDatabase(new File(context.getFilesDir(), "rollback.db"));
-        assertTrue(new CdsManualLoader(context).loadDefaultContent(db));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "packs_table"));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "items_table"));
+        db.execSQL("INSERT INTO packs_table (pack_identifier) VALUES ('earlier')");
+        assertTrue(new CdsManualLoader(withoutAssets).loadDefaultContent(db));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "packs_table"));
 
+        // any failure other than reading, here a missing table, reports false
         SQLiteDatabase noContentTable = SQLiteDatabase.create(null);
         noContentTable.execSQL("CREATE TABLE packs_table (pack_id INTEGER PRIMARY KEY, pack_identifier TEXT, pack_type TEXT,"
                 + " pack_versionKey TEXT, pack_visible INTEGER, pack_previouslyInstalled INTEGER, pack_displayOrder INTEGER)");
-        assertTrue(iconFolder.delete());
         assertFalse(new CdsManualLoader(context).loadDefaultContent(noContentTable));
 
         Method load = CdsManualLoader.class.getDeclaredMethod("loadPackContent", SQLiteDatabase.class, JSONObject.class, boolean.class);
