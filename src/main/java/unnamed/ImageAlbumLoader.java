@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.net.Uri;
 import android.widget.ImageView;
 
 import com.yanzhenjie.album.AlbumFile;
@@ -13,10 +12,9 @@ import com.yanzhenjie.album.AlbumLoader;
 public class ImageAlbumLoader implements AlbumLoader {
     @Override
     public void load(ImageView imageView, AlbumFile albumFile) {
-        String path = albumFile.getPath();
         try {
             ImageLoader.with(imageView.getContext())
-                    .load(path.startsWith("content://") ? Uri.parse(path) : path)
+                    .load(albumFile.getPath())
                     .placeholder(photo.effects.sketch.R.drawable.placeholder)
                     .error(photo.effects.sketch.R.drawable.placeholder)
                     .centerCrop()

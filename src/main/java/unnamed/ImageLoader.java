@@ -17,7 +17,7 @@ public class ImageLoader {
     }
 
     /**
-     * The source is a file path String or a Uri (content:// or file://).
+     * The source is a file path, a URI string or a Uri (content:// or file://).
      */
     public ImageRequest load(Object source) {
         return new ImageRequest(context, source);

@@ -2,15 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
+import photo.effects.sketch.tasks.BitmapProcessTask;
 
 /**
- * Decodes one image, scaled down to at most 1024 pixels a side, into an ImageView. The
+ * Decodes one image (a path, a URI string or a Uri) at the working size into an ImageView. The
  * placeholder shows while it loads; a source that can't be decoded leaves the error drawable and
  * throws IllegalStateException.
  */
@@ -59,28 +57,7 @@ public class ImageRequest {
     }
 
     public Bitmap decode() {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decode(options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1024) {
-            options.inSampleSize *= 2;
-        }
-        return decode(options);
-    }
-
-    private Bitmap decode(BitmapFactory.Options options) {
-        if (source instanceof Uri) {
-            try (InputStream inputStream = context.getContentResolver().openInputStream((Uri) source)) {
-                return BitmapFactory.decodeStream(inputStream, null, options);
-            } catch (IOException | RuntimeException e) {
-                return null;
-            }
-        }
-        return BitmapFactory.decodeFile(String.valueOf(source), options);
+        Uri uri = source instanceof Uri ? (Uri) source : Uri.parse(String.valueOf(source));
+        return BitmapProcessTask.decode(context, uri, true);
     }
 }

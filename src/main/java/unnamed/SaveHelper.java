@@ -104,7 +104,7 @@ public class SaveHelper {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         int[] negative = new int[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
-            int grey = 255 - grey(pixels[i]);
+            int grey = 255 - PixelFilter.grey(pixels[i]);
             negative[i] = Color.rgb(grey, grey, grey);
         }
         Bitmap inverted = Bitmap.createBitmap(negative, width, height, Bitmap.Config.ARGB_8888);
@@ -118,14 +118,10 @@ public class SaveHelper {
                 pixels[i] = Color.argb(Color.alpha(pixels[i]), FilterEngine.levelAdjust(Color.red(pixels[i]), blend),
                         FilterEngine.levelAdjust(Color.green(pixels[i]), blend), FilterEngine.levelAdjust(Color.blue(pixels[i]), blend));
             } else {
-                int value = FilterEngine.levelAdjust(grey(pixels[i]), blend);
+                int value = FilterEngine.levelAdjust(PixelFilter.grey(pixels[i]), blend);
                 pixels[i] = Color.argb(Color.alpha(pixels[i]), value, value, value);
             }
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-    }
-
-    private static int grey(int color) {
-        return (Color.red(color) * 30 + Color.green(color) * 59 + Color.blue(color) * 11) / 100;
     }
 }

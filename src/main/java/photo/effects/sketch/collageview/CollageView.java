@@ -1,7 +1,6 @@
 package photo.effects.sketch.collageview;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,7 +137,7 @@ public class CollageView extends LinearLayout {
         }
         String path = images.get(position);
         try {
-            ImageLoader.with(getContext()).load(path.contains("://") ? Uri.parse(path) : path)
+            ImageLoader.with(getContext()).load(path)
                     .error(R.drawable.placeholder).centerCrop().into(photo);
         } catch (IllegalStateException e) {
             // an unreadable photo keeps the placeholder in its frame
