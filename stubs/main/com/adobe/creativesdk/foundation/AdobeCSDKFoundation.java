@@ -17,8 +17,4 @@ public final class AdobeCSDKFoundation {
     public static void initializeCSDKFoundation(Context context) {
         credentials = (IAdobeAuthClientCredentials) context.getApplicationContext();
     }
-
-    public static boolean isInitialized() {
-        return credentials != null;
-    }
 }
