@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +146,44 @@ public class ImageSquareActivityTest {
         assertEquals(1, activity.texturePosition);
         assertEquals(800, activity.workingBitmap.getWidth());
         assertEquals(4, activity.blurProgress);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h600dp-hdpi")
+    public void photoSitsCentredAndASquareFrameIsSavedSquare() throws Exception {
+        ImageSquareActivity activity = open(Robolectric.buildActivity(ImageSquareActivity.class, fromMenu(photo.toString())));
+        select(activity, 4);
+        tap(activity.ratioRecycler, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((activity.saveLayout.getWidth() - activity.imageMainView.getWidth()) / 2, activity.imageMainView.getLeft());
+        assertEquals((activity.saveLayout.getHeight() - activity.imageMainView.getHeight()) / 2, activity.imageMainView.getTop());
+
+        tap(activity.ratioRecycler, 0);
+        select(activity, 5);
+        tap(activity.backgroundRecycler, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Uri saved = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("PATH"));
+        Bitmap square = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(saved));
+        assertEquals(540, square.getWidth());
+        assertEquals(540, square.getHeight());
+        // the photo's box, told from the plain background colour, has equal margins on both sides
+        int left = 540, top = 540, right = 0, bottom = 0;
+        for (int y = 0; y < 540; y++) {
+            for (int x = 0; x < 540; x++) {
+                int pixel = square.getPixel(x, y), background = square.getPixel(0, 0);
+                if (Math.abs(Color.red(pixel) - Color.red(background)) + Math.abs(Color.green(pixel) - Color.green(background))
+                        + Math.abs(Color.blue(pixel) - Color.blue(background)) > 30) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        assertEquals(left, 539 - right, 2);
+        assertEquals(top, 539 - bottom, 2);
     }
 
     @Test
