@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import standin.MediaStoreProvider;
@@ -84,6 +90,41 @@ public class ImageCollageActivityTest {
         activity.cv.c();
         row(activity, 1).getChildAt(1).performClick();
         assertEquals(3, clicked[0]);
+    }
+
+    @Test
+    public void aLongTapPicksAPhotoUpAndATapSwapsItInsideItsFrame() throws Exception {
+        ArrayList<String> solid = new ArrayList<>();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int color : colors) {
+            Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "solid" + solid.size() + ".png");
+            TestSupport.write(bitmap, new FileOutputStream(file), file.getName());
+            solid.add(file.getAbsolutePath());
+        }
+        ImageCollageActivity activity = open(new ArrayList<>(solid));
+        activity.sbPadding.setProgress(10);
+        assertTrue(row(activity, 0).getChildAt(0).performLongClick());
+        row(activity, 1).getChildAt(0).performClick();
+        assertEquals(solid.get(2), activity.imagesList.get(0));
+        assertEquals(solid.get(0), activity.imagesList.get(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        Uri saved = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("PATH"));
+        Bitmap collage = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(saved));
+        View first = row(activity, 0).getChildAt(0), third = row(activity, 1).getChildAt(0);
+        int x = row(activity, 0).getLeft() + first.getLeft() + first.getWidth() / 2;
+        int top = row(activity, 0).getTop() + first.getTop(), thirdTop = row(activity, 1).getTop() + third.getTop();
+        assertNear(Color.BLUE, collage.getPixel(x, top + first.getHeight() / 2));
+        assertNear(Color.RED, collage.getPixel(x, thirdTop + third.getHeight() / 2));
+        // the padding band inside the frame keeps the frame colour
+        assertNear(activity.cv.frameColor, collage.getPixel(x, top + 3));
+    }
+
+    static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 12 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
     }
 
     @Test

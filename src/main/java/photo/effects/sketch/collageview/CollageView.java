@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import photo.effects.sketch.R;
@@ -16,7 +17,7 @@ import unnamed.ImageLoader;
  * Lays photos out in rows of perLine within the given width; the last row takes the rest. Each
  * row is a horizontal LinearLayout of ImageViews. The setters return the view so they can be
  * chained; a(list) loads the photos and lays them out, c() lays them out again after a setting
- * changed.
+ * changed. A long tap picks a photo up; the next tap on a photo swaps the two in the list.
  */
 public class CollageView extends LinearLayout {
     public interface d {
@@ -39,6 +40,7 @@ public class CollageView extends LinearLayout {
     public ImageForm photoForm = ImageForm.IMAGE_FORM_SQUARE;
     public List<String> images = new ArrayList<>();
     public d photoClickListener;
+    public int pickedPosition = -1;
 
     public CollageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,6 +108,7 @@ public class CollageView extends LinearLayout {
     }
 
     public void c() {
+        pickedPosition = -1;
         removeAllViews();
         setBackgroundColor(backgroundColor);
         setPadding(photoPadding, photoPadding, photoPadding, photoPadding);
@@ -132,6 +135,7 @@ public class CollageView extends LinearLayout {
         photo.setLayoutParams(params);
         photo.setBackgroundColor(frameColor);
         photo.setPadding(photoPadding, photoPadding, photoPadding, photoPadding);
+        photo.setCropToPadding(true);
         if (useCards) {
             photo.setElevation(4 * getResources().getDisplayMetrics().density);
         }
@@ -145,9 +149,20 @@ public class CollageView extends LinearLayout {
         photo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (photoClickListener != null) {
+                if (pickedPosition >= 0) {
+                    Collections.swap(images, pickedPosition, position);
+                    c();
+                } else if (photoClickListener != null) {
                     photoClickListener.a(position);
                 }
+            }
+        });
+        photo.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                pickedPosition = position;
+                v.setAlpha(0.5f);
+                return true;
             }
         });
         return photo;
