@@ -377,9 +377,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
                                 .withOutputQuality(100)
                                 .build();
 
-                        // Marks that a result is pending. If it fails while no bitmap is loaded,
-                        // onActivityResult reloads the last source. saveEditedImage also reads
-                        // this flag.
+                        // Marks that a result is pending until onActivityResult clears it. If it
+                        // fails while no bitmap is loaded, onActivityResult reloads the last source.
                         fromAnotherActivity = true;
                         startActivityForResult(newIntent, 202);
                         break;
@@ -994,7 +993,10 @@ public class ImageEditorActivity extends EditorBaseActivity {
             loadImage(true, false);
         }
 
-        if (resultCode != RESULT_OK) return;
+        if (resultCode != RESULT_OK) {
+            fromAnotherActivity = false;
+            return;
+        }
 
         switch (requestCode) {
             case 202:

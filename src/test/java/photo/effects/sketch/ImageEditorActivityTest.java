@@ -105,6 +105,8 @@ public class ImageEditorActivityTest {
         assertFalse(fromSquare.cameraItem.isVisible());
         assertTrue(fromSquare.saveItem.isVisible());
         assertEquals(4, fromSquare.toolsListView.getAdapter().getItemCount());
+        shadowOf(fromSquare).clickMenuItem(R.id.action_save);
+        assertEquals(Activity.RESULT_OK, shadowOf(fromSquare).getResultCode());
 
         ImageEditorActivity broken = open(withImage(new File(photo.getParent(), "missing.jpg").getAbsolutePath()));
         assertEquals(broken.getString(R.string.cant_open_photo), ShadowToast.getTextOfLatestToast());
@@ -237,6 +239,29 @@ public class ImageEditorActivityTest {
         activity.onActivityResult(202, Activity.RESULT_CANCELED, null);
         assertFalse(activity.fromAnotherActivity);
         TestSupport.waitFor(() -> activity.originalBitmap != null);
+    }
+
+    @Test
+    public void saveAfterAToolCameBackWithoutAResultStillSavesAndShares() {
+        ActivityController<ImageEditorActivity> controller = Robolectric.buildActivity(ImageEditorActivity.class, withImage(photo.getAbsolutePath()));
+        ImageEditorActivity activity = loaded(controller);
+        clickTool(activity.toolsListView, 0);
+        clickTool(activity.effectsRecyclerView, 3);
+        TestSupport.waitFor(() -> activity.currentBitmap != activity.originalBitmap);
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        Bitmap edited = activity.currentBitmap;
+        clickTool(activity.toolsListView, 3);
+        Intent square = shadowOf(activity).getNextStartedActivity();
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(square, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        assertSame(edited, activity.currentBitmap);
+        TestSupport.passClickGuard();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertFalse(activity.isFinishing());
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SharePhotoActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(activity.getSavedPath(), share.getStringExtra("PATH"));
     }
 
     @Test
