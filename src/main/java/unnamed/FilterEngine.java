@@ -229,8 +229,7 @@ public class FilterEngine {
             public Bitmap apply(boolean preview, Object... optionalArgs) {
 
                 LutProcessor processor = FilterEngine.this.processor;
-                // These values stay set on the shared processor after this call, including for the
-                // 8 BIT filter's later use of it.
+                // These values serve this lookup only; the shared processor is neutral after it.
                 processor.setAdjustments(0.8f, 1.3f);
                 return processor.applyLookup(selectBitmap(preview), R.raw.all172);
             }
@@ -646,9 +645,8 @@ public class FilterEngine {
                     Bitmap finalBitmap = Bitmap.createBitmap(selectWidth(preview), selectHeight(preview), Bitmap.Config.ARGB_8888);
 
                     LutProcessor processor = FilterEngine.this.processor;
-                    // These setters change the single processor shared by every filter. Nothing
-                    // here restores the earlier values, so they stay set on it after this filter
-                    // returns.
+                    // These setters change the single processor shared by every filter. prepare
+                    // sets the adjustments back to neutral once its tables are built.
                     processor.setAdjustments(1.25f, 1.3f);
                     processor.setBitDepth(8);
                     processor.prepare();

@@ -12,7 +12,8 @@ import java.io.InputStream;
  * followed by input,output control points in 0..255; between points the curve is linear.
  * applyCurves maps each channel through its curve; applyLookup builds the same table and then
  * the brightness and contrast set by setAdjustments. prepare and process do the same with the
- * colours reduced to setBitDepth bits per pixel.
+ * colours reduced to setBitDepth bits per pixel. The adjustments serve the next table built only:
+ * applyLookup and prepare set them back to neutral.
  */
 public class LutProcessor {
     public Context context;
@@ -48,6 +49,7 @@ public class LutProcessor {
                 preparedTables[channel][i] = Math.round(Math.round(adjusted * levels / 255f) * 255f / levels);
             }
         }
+        setAdjustments(1f, 1f);
     }
 
     public Bitmap process(Bitmap bitmap) {
@@ -65,6 +67,7 @@ public class LutProcessor {
                 table[i] = adjust(table[i]);
             }
         }
+        setAdjustments(1f, 1f);
         return map(bitmap, tables);
     }
 

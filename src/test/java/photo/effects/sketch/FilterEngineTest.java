@@ -89,7 +89,7 @@ public class FilterEngineTest {
     }
 
     @Test
-    public void lookupAddsTheAdjustmentsThatStaySetOnTheProcessor() {
+    public void lookupAddsTheAdjustmentsAndPrepareReducesTheBitDepth() {
         LutProcessor processor = new LutProcessor(context);
         Bitmap pixel = Bitmap.createBitmap(new int[]{Color.rgb(128, 0, 255)}, 1, 1, Bitmap.Config.ARGB_8888);
         assertEquals(Color.rgb(128, 0, 255), processor.applyLookup(pixel, R.raw.acvnone).getPixel(0, 0));
@@ -107,6 +107,28 @@ public class FilterEngineTest {
         }
         assertTrue(reds.size() <= 8);
         assertTrue(blues.size() <= 4);
+    }
+
+    @Test
+    public void colorBoomAndCoffeeDoNotDependOnTheFilterRunBefore() {
+        FilterEngine engine = engine(TestSupport.gradient(200, 150));
+        FilterEngine.Filter[] lookups = {filter(engine, "Color Boom"), filter(engine, "Coffee")};
+        Bitmap[] before = {lookups[0].apply(true), lookups[1].apply(true)};
+        for (String previous : new String[]{"Julia", "8 BIT"}) {
+            filter(engine, previous).apply(true);
+            for (int i = 0; i < lookups.length; i++) {
+                assertTrue(previous + " changed " + lookups[i].label, samePixels(before[i], lookups[i].apply(true)));
+            }
+        }
+    }
+
+    static FilterEngine.Filter filter(FilterEngine engine, String label) {
+        for (FilterEngine.Filter filter : engine.getFilters()) {
+            if (filter.label.equals(label)) {
+                return filter;
+            }
+        }
+        throw new AssertionError(label);
     }
 
     @Test
@@ -131,12 +153,7 @@ public class FilterEngineTest {
         engine.initFilters();
         engine.setOriginalBitmap(small);
         engine.setPreviewBitmap(small);
-        FilterEngine.Filter eightBit = null;
-        for (FilterEngine.Filter filter : engine.getFilters()) {
-            if (filter.label.equals("8 BIT")) {
-                eightBit = filter;
-            }
-        }
+        FilterEngine.Filter eightBit = filter(engine, "8 BIT");
         assertSame(small, eightBit.apply(true));
         engine.setOriginalBitmap(TestSupport.gradient(190, 140));
         Bitmap blocks = eightBit.apply(false);
