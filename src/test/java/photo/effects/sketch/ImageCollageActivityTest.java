@@ -116,15 +116,10 @@ public class ImageCollageActivityTest {
         View first = row(activity, 0).getChildAt(0), third = row(activity, 1).getChildAt(0);
         int x = row(activity, 0).getLeft() + first.getLeft() + first.getWidth() / 2;
         int top = row(activity, 0).getTop() + first.getTop(), thirdTop = row(activity, 1).getTop() + third.getTop();
-        assertNear(Color.BLUE, collage.getPixel(x, top + first.getHeight() / 2));
-        assertNear(Color.RED, collage.getPixel(x, thirdTop + third.getHeight() / 2));
+        assertTrue(TestSupport.near(Color.BLUE, collage.getPixel(x, top + first.getHeight() / 2)));
+        assertTrue(TestSupport.near(Color.RED, collage.getPixel(x, thirdTop + third.getHeight() / 2)));
         // the padding band inside the frame keeps the frame colour
-        assertNear(activity.cv.frameColor, collage.getPixel(x, top + 3));
-    }
-
-    static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 12 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+        assertTrue(TestSupport.near(activity.cv.frameColor, collage.getPixel(x, top + 3)));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -172,9 +171,7 @@ public class ImageSquareActivityTest {
         int left = 540, top = 540, right = 0, bottom = 0;
         for (int y = 0; y < 540; y++) {
             for (int x = 0; x < 540; x++) {
-                int pixel = square.getPixel(x, y), background = square.getPixel(0, 0);
-                if (Math.abs(Color.red(pixel) - Color.red(background)) + Math.abs(Color.green(pixel) - Color.green(background))
-                        + Math.abs(Color.blue(pixel) - Color.blue(background)) > 30) {
+                if (!TestSupport.near(square.getPixel(0, 0), square.getPixel(x, y))) {
                     left = Math.min(left, x);
                     right = Math.max(right, x);
                     top = Math.min(top, y);

@@ -76,6 +76,12 @@ final class TestSupport {
         return bitmap;
     }
 
+    /** Whether two colours differ by less than 12 in each channel, as after JPEG compression. */
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 12 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
+    }
+
     static void write(Bitmap bitmap, OutputStream out, String name) throws IOException {
         bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
         out.close();
