@@ -245,7 +245,7 @@ public class FilterEngine {
         filters.add(new Filter("Nature", colorType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optionalArgs) {
-                return processor.applyCurves(selectBitmap(preview), R.raw.color_boom);
+                return processor.applyCurves(selectBitmap(preview), R.raw.nature);
             }
         });
 
@@ -790,7 +790,7 @@ public class FilterEngine {
         filters.add(new Filter("Tint 180", colorType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optionalArgs) {
-                return hueRotate(160, preview);
+                return hueRotate(180, preview);
             }
         });
 

@@ -131,6 +131,7 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
         Bundle b = new Bundle();
         b.putInt("toolViewWidth", toolViewWidth);
         b.putInt("selectedPosition", selectedPosition);
+        b.putString("selectedName", selectedName);
         b.putBoolean("changeColor", changeColor);
         b.putParcelableArrayList("data", entries);
         outState.putBundle("ToolsListAdapter", b);
@@ -157,6 +158,7 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
     public ToolListAdapter(Context context, @NonNull Bundle savedState, OnToolSelectedListener selectedListener) {
         inflater = LayoutInflater.from(context);
         selectedPosition = savedState.getInt("selectedPosition");
+        selectedName = savedState.getString("selectedName");
         entries = savedState.getParcelableArrayList("data");
         toolViewWidth = savedState.getInt("toolViewWidth");
         changeColor = savedState.getBoolean("changeColor", true);

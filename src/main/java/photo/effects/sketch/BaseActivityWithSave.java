@@ -110,8 +110,10 @@ public abstract class BaseActivityWithSave extends MainBaseActivity
             e.printStackTrace();
             success = false;
         }
-        if (!success)
+        if (!success) {
+            resolver.delete(uriSavedImage, null, null);
             return false;
+        }
 
         //mark file as not pending (it's finished)
         values.clear();

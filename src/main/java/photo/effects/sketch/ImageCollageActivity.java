@@ -104,8 +104,10 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
         if (bundle != null)
             imagesList = bundle.getStringArrayList("IMAGE_URI");
         else {
-            if (savedInstanceState == null)
+            if (savedInstanceState == null) {
                 finish();
+                return;
+            }
         }
 
         sbPadding = (SeekBar) findViewById(R.id.seekBarPadding);

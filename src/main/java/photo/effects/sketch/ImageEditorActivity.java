@@ -546,15 +546,15 @@ public class ImageEditorActivity extends EditorBaseActivity {
         bundle.putInt("last_layout", lastLayout);
         bundle.putInt("currentIndexFilter", currentIndexFilter);
 
-        if (effectsRecyclerView != null) {
+        if (effectsRecyclerView != null && effectsRecyclerView.getLayoutManager() != null) {
             bundle.putParcelable("recyclerViewFX", Objects.requireNonNull(effectsRecyclerView.getLayoutManager()).onSaveInstanceState());
         }
 
-        if (sketchRecyclerView != null) {
+        if (sketchRecyclerView != null && sketchRecyclerView.getLayoutManager() != null) {
             bundle.putParcelable("recyclerViewSketch", Objects.requireNonNull(sketchRecyclerView.getLayoutManager()).onSaveInstanceState());
         }
 
-        if (glitchRecyclerView != null) {
+        if (glitchRecyclerView != null && glitchRecyclerView.getLayoutManager() != null) {
             bundle.putParcelable("recyclerViewGlitch", Objects.requireNonNull(glitchRecyclerView.getLayoutManager()).onSaveInstanceState());
         }
 

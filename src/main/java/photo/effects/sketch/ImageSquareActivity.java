@@ -50,6 +50,7 @@ import photo.effects.sketch.widget.BottomBarAnimator;
 import unnamed.ColorPalette;
 import unnamed.OptionAdapter;
 import unnamed.SaveHelper;
+import unnamed.StreamUtils;
 import unnamed.ToolListAdapter;
 
 /**
@@ -221,6 +222,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
                     InputStream inputStream = getResources().openRawResource(textureIds.get(texturePosition));
                     gpuImage.deleteImage();
                     scaledBitmap = SaveHelper.scaleBitmap(BitmapFactory.decodeStream(inputStream), 800);
+                    StreamUtils.closeQuietly(inputStream);
                     workingBitmap = scaledBitmap.copy(scaledBitmap.getConfig(), scaledBitmap.isMutable());
                     gpuImage.deleteImage();
                     gpuImage.setImage(workingBitmap);
@@ -1252,6 +1254,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
                     } else {
                         InputStream inputStream = getResources().openRawResource(textureIds.get(texturePosition));
                         scaledBitmap = SaveHelper.scaleBitmap(BitmapFactory.decodeStream(inputStream), 800);
+                        StreamUtils.closeQuietly(inputStream);
                         workingBitmap = scaledBitmap.copy(scaledBitmap.getConfig(), scaledBitmap.isMutable());
 
                     }
@@ -1271,7 +1274,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
                     sizeSeekBar.setProgress(sizeProgress);
                     switch (effectType) {
                         case 0:
-                            blurSeekBar.setProgress(blurProgress - 1);
+                            blurSeekBar.setProgress(blurProgress);
                             break;
                         case 1:
                             pixelSeekBar.setProgress(pixelProgress);

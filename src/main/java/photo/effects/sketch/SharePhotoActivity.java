@@ -119,7 +119,7 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
 
     public final void sendByEmail() {
         final Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("application/image");
+        intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         intent.putExtra(Intent.EXTRA_STREAM, getShareUri());
 
@@ -211,8 +211,8 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
         (menu.findItem(R.id.action_add_photo)).setVisible(false);
         (menu.findItem(R.id.action_add_photo_from_camera)).setVisible(false);
         (menu.findItem(R.id.action_rotate)).setVisible(false);
-        (menu.findItem(R.id.action_flip_horizontally)).setVisible(true);
-        (menu.findItem(R.id.action_flip_vertically)).setVisible(true);
+        (menu.findItem(R.id.action_flip_horizontally)).setVisible(false);
+        (menu.findItem(R.id.action_flip_vertically)).setVisible(false);
         (menu.findItem(R.id.action_done)).setVisible(true);
 
         // Show the tooltips only the first time

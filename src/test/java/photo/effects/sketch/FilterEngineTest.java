@@ -63,6 +63,7 @@ public class FilterEngineTest {
                 assertFalse(filter.label + " left the image unchanged", samePixels(input, result));
             }
         }
+        assertFalse(samePixels(filter(engine, "Color Boom").apply(true), filter(engine, "Nature").apply(true)));
     }
 
     @Test

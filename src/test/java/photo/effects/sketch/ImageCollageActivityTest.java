@@ -185,6 +185,9 @@ public class ImageCollageActivityTest {
         assertEquals(picker.albumFiles.get(0).getPath(), restored.imagesList.get(2));
         assertEquals(7, restored.paddingPixel);
         assertEquals(7, restored.cv.getPaddingLeft());
+
+        // started with no photos and nothing to restore, it just leaves
+        assertTrue(Robolectric.buildActivity(ImageCollageActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -312,6 +312,8 @@ public class ImageEditorActivityTest {
 
     @Test
     public void firstRunAndHelpShowTheTourAndStateSurvivesRecreation() {
+        // state is saved while the first image still loads
+        Robolectric.buildActivity(ImageEditorActivity.class, withImage(photo.getAbsolutePath())).create().saveInstanceState(new Bundle());
         ActivityController<ImageEditorActivity> controller = Robolectric.buildActivity(ImageEditorActivity.class, withImage(photo.getAbsolutePath()));
         ImageEditorActivity activity = loaded(controller);
         TestSupport.waitFor(() -> activity.previewsStarted);

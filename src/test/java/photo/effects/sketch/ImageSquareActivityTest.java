@@ -242,6 +242,17 @@ public class ImageSquareActivityTest {
         assertEquals(1, restored.effectType);
         assertEquals(restored.getString(R.string.pixel), restored.selectedLayout);
         assertEquals(View.VISIBLE, restored.pixelSeekBar.getVisibility());
+        // a tool list rebuilt from the saved state marks the saved tool as soon as it binds
+        ToolListAdapter tools = ToolListAdapter.restoreState(restored, state, entry -> { });
+        restored.toolsRecycler.setAdapter(tools);
+        layout(restored.toolsRecycler);
+        assertEquals(tools.selectedColor, ((ToolListAdapter.ToolViewHolder) restored.toolsRecycler.findViewHolderForAdapterPosition(1)).caption.getCurrentTextColor());
+        select(activity, 0);
+        activity.blurSeekBar.setProgress(9);
+        Bundle blurState = new Bundle();
+        controller.saveInstanceState(blurState);
+        ImageSquareActivity blurRestored = loaded(Robolectric.buildActivity(ImageSquareActivity.class, fromMenu(photo.toString())).setup(blurState).get());
+        assertEquals(9, blurRestored.blurProgress);
 
         select(activity, 6);
         activity.onBackPressed();

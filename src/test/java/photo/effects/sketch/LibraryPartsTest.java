@@ -64,6 +64,8 @@ public class LibraryPartsTest {
 
     @Test
     public void loadsTheBundledPackWithItsItemsAndIcon() throws Exception {
+        // an earlier install left its icon behind
+        assertTrue(new CdsManualLoader(context).loadDefaultContent(contentDatabase(new File(context.getFilesDir(), "earlier.db"))));
         SQLiteDatabase db = contentDatabase(new File(context.getFilesDir(), "cds.db"));
         assertTrue(new CdsManualLoader(context).loadDefaultContent(db));
         try (Cursor pack = db.rawQuery("SELECT pack_id, pack_identifier, pack_visible, pack_previouslyInstalled, pack_displayOrder FROM packs_table", null)) {
@@ -127,6 +129,11 @@ public class LibraryPartsTest {
         noContentTable.execSQL("CREATE TABLE packs_table (pack_id INTEGER PRIMARY KEY, pack_identifier TEXT, pack_type TEXT,"
                 + " pack_versionKey TEXT, pack_visible INTEGER, pack_previouslyInstalled INTEGER, pack_displayOrder INTEGER)");
         assertFalse(new CdsManualLoader(context).loadDefaultContent(noContentTable));
+        // an item that can't be stored keeps the whole pack out
+        SQLiteDatabase noItemsTable = contentDatabase(new File(context.getFilesDir(), "noitems.db"));
+        noItemsTable.execSQL("DROP TABLE items_table");
+        assertFalse(new CdsManualLoader(context).loadDefaultContent(noItemsTable));
+        assertEquals(0, DatabaseUtils.queryNumEntries(noItemsTable, "packs_table"));
 
         Method load = CdsManualLoader.class.getDeclaredMethod("loadPackContent", SQLiteDatabase.class, JSONObject.class, boolean.class);
         load.setAccessible(true);

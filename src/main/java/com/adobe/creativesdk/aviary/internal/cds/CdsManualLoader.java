@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -205,6 +206,9 @@ public class CdsManualLoader {
         }
         long packId = insertNewPackContentAndItems(db, (ContentValues[]) arrayList.toArray(new ContentValues[arrayList.size()]));
         LOGGER.log("added pack: %d", Long.valueOf(packId));
+        if (packId < 0) {
+            throw new SQLException("pack not stored: " + packIdentifier);
+        }
         // Uses the raw parser URLs, not the normalized ones, because they must keep the asset
         // prefix. The icon is always extracted, the content only when download is true.
         extractIcon(db, parser.getIconURL(), packIdentifier, packId);
@@ -252,8 +256,8 @@ public class CdsManualLoader {
         // The name is the last path segment plus ".png", so ".../packs/icon" gives "icon.png".
         File iconFile = new File(packIconPath + "/" + iconUri.getLastPathSegment() + ".png");
         LOGGER.log("iconFilePath: " + iconFile.getAbsolutePath());
-        // Opened in append mode, so bytes already in the file are kept and the copy follows them.
-        FileOutputStream outputStream = new FileOutputStream(iconFile, true);
+        // An icon left by an earlier install is overwritten.
+        FileOutputStream outputStream = new FileOutputStream(iconFile);
         try {
             StreamUtils.copy(inputStream, outputStream);
         } finally {
