@@ -187,9 +187,9 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
         }
 
         cv = (CollageView) findViewById(R.id.collageView);
-        cv.setOnPhotoClickListener(new CollageView.d() {
+        cv.setOnPhotoClickListener(new CollageView.OnPhotoClickListener() {
             @Override
-            public void a(int position) {
+            public void onPhotoClick(int position) {
                 Log.d("PhotoEditor", "click " + position);
             }
         });
@@ -209,17 +209,17 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
         // currentBackgroundColor is an index into colorsList, not a color value, so it must stay
         // within the list's bounds.
         cv
-                .e(paddingPixel)
-                .f(paddingPixel)
-                .a(colorsList.get(currentBackgroundColor))
-                .d(colorsList.get(currentBackgroundColor))
-                .b(false)
-                .b(perLine)
-                .a(false)
-                .c(displaymetrics.widthPixels)
-                .a(CollageView.ImageForm.IMAGE_FORM_SQUARE)
-                .b(CollageView.ImageForm.IMAGE_FORM_HALF_HEIGHT)
-                .a(imagesList);
+                .setPhotoMargin(paddingPixel)
+                .setPhotoPadding(paddingPixel)
+                .setCollageBackground(colorsList.get(currentBackgroundColor))
+                .setFrameColor(colorsList.get(currentBackgroundColor))
+                .setFirstAsHeader(false)
+                .setPerLine(perLine)
+                .setUseCards(false)
+                .setCollageWidth(displaymetrics.widthPixels)
+                .setHeaderForm(CollageView.ImageForm.IMAGE_FORM_SQUARE)
+                .setPhotoForm(CollageView.ImageForm.IMAGE_FORM_HALF_HEIGHT)
+                .setImages(imagesList);
 
     }
 
@@ -441,7 +441,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
                                             // they are rebuilt whenever an image is added.
                                             setupPerLineRecycler();
 
-                                            cv.a(imagesList);
+                                            cv.setImages(imagesList);
                                         }
                                     }
                                 }
@@ -521,7 +521,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
                     imagesList.add(getImagePath());
                     setupPerLineRecycler();
 
-                    cv.a(imagesList);
+                    cv.setImages(imagesList);
                     break;
                 }
                 // The share screen reported success, so this screen passes RESULT_OK on and
@@ -644,25 +644,25 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
     public void applyPerLine() {
         cv
-                .b(perLine)
-                .a(imagesList);
+                .setPerLine(perLine)
+                .setImages(imagesList);
         System.gc();
     }
 
     public void applyPadding() {
         cv
-                .e(paddingPixel)
-                .f(paddingPixel)
-                .c();
+                .setPhotoMargin(paddingPixel)
+                .setPhotoPadding(paddingPixel)
+                .relayout();
         System.gc();
     }
 
     public void applyBackgroundColor() {
         if (colorsList != null) {
             cv
-                    .a(colorsList.get(currentBackgroundColor))
-                    .d(colorsList.get(currentBackgroundColor))
-                    .c();
+                    .setCollageBackground(colorsList.get(currentBackgroundColor))
+                    .setFrameColor(colorsList.get(currentBackgroundColor))
+                    .relayout();
 
             System.gc();
         }

@@ -87,7 +87,7 @@ public class ImageCollageActivityTest {
         assertNotNull(((android.widget.ImageView) row(activity, 1).getChildAt(1)).getDrawable());
         final int[] clicked = {-1};
         activity.cv.setOnPhotoClickListener(position -> clicked[0] = position);
-        activity.cv.c();
+        activity.cv.relayout();
         row(activity, 1).getChildAt(1).performClick();
         assertEquals(3, clicked[0]);
     }

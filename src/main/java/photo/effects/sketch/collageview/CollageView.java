@@ -16,12 +16,12 @@ import unnamed.ImageLoader;
 /**
  * Lays photos out in rows of perLine within the given width; the last row takes the rest. Each
  * row is a horizontal LinearLayout of ImageViews. The setters return the view so they can be
- * chained; a(list) loads the photos and lays them out, c() lays them out again after a setting
- * changed. A long tap picks a photo up; the next tap on a photo swaps the two in the list.
+ * chained; setImages loads the photos and lays them out, relayout lays them out again after a
+ * setting changed. A long tap picks a photo up; the next tap on a photo swaps the two in the list.
  */
 public class CollageView extends LinearLayout {
-    public interface d {
-        void a(int position);
+    public interface OnPhotoClickListener {
+        void onPhotoClick(int position);
     }
 
     public enum ImageForm {
@@ -39,7 +39,7 @@ public class CollageView extends LinearLayout {
     public ImageForm headerForm = ImageForm.IMAGE_FORM_SQUARE;
     public ImageForm photoForm = ImageForm.IMAGE_FORM_SQUARE;
     public List<String> images = new ArrayList<>();
-    public d photoClickListener;
+    public OnPhotoClickListener photoClickListener;
     public int pickedPosition = -1;
 
     public CollageView(Context context, AttributeSet attrs) {
@@ -47,67 +47,67 @@ public class CollageView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setOnPhotoClickListener(d listener) {
+    public void setOnPhotoClickListener(OnPhotoClickListener listener) {
         photoClickListener = listener;
     }
 
-    public CollageView a(int color) {
+    public CollageView setCollageBackground(int color) {
         backgroundColor = color;
         return this;
     }
 
-    public CollageView d(int color) {
+    public CollageView setFrameColor(int color) {
         frameColor = color;
         return this;
     }
 
-    public CollageView e(int margin) {
+    public CollageView setPhotoMargin(int margin) {
         photoMargin = margin;
         return this;
     }
 
-    public CollageView f(int padding) {
+    public CollageView setPhotoPadding(int padding) {
         photoPadding = padding;
         return this;
     }
 
-    public CollageView b(boolean header) {
+    public CollageView setFirstAsHeader(boolean header) {
         firstAsHeader = header;
         return this;
     }
 
-    public CollageView a(boolean cards) {
+    public CollageView setUseCards(boolean cards) {
         useCards = cards;
         return this;
     }
 
-    public CollageView b(int count) {
+    public CollageView setPerLine(int count) {
         perLine = count;
         return this;
     }
 
-    public CollageView c(int width) {
+    public CollageView setCollageWidth(int width) {
         collageWidth = width;
         return this;
     }
 
-    public CollageView a(ImageForm form) {
+    public CollageView setHeaderForm(ImageForm form) {
         headerForm = form;
         return this;
     }
 
-    public CollageView b(ImageForm form) {
+    public CollageView setPhotoForm(ImageForm form) {
         photoForm = form;
         return this;
     }
 
-    public CollageView a(List<String> imagePaths) {
+    public CollageView setImages(List<String> imagePaths) {
         images = imagePaths;
-        c();
+        relayout();
         return this;
     }
 
-    public void c() {
+    public void relayout() {
         pickedPosition = -1;
         removeAllViews();
         setBackgroundColor(backgroundColor);
@@ -151,9 +151,9 @@ public class CollageView extends LinearLayout {
             public void onClick(View v) {
                 if (pickedPosition >= 0) {
                     Collections.swap(images, pickedPosition, position);
-                    c();
+                    relayout();
                 } else if (photoClickListener != null) {
-                    photoClickListener.a(position);
+                    photoClickListener.onPhotoClick(position);
                 }
             }
         });
