@@ -69,10 +69,6 @@ public abstract class EditorBaseActivity extends BaseActivityWithSave {
     public Uri imageUri;
     public String imagePath;
 
-    public static void advanceTooltip(EditorBaseActivity activity) {
-        activity.showNextTooltip();
-    }
-
     /**
      * Debounces menu clicks: a repeat click on the same item within 1000 ms is rejected, while a
      * click on a different item always passes. On acceptance the item is disabled, so the caller
@@ -515,12 +511,12 @@ public abstract class EditorBaseActivity extends BaseActivityWithSave {
                         .withCallback(new Tooltip.Callback() {
                             @Override
                             public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean fromUser, boolean containsTouch) {
-                                advanceTooltip(EditorBaseActivity.this);
+                                showNextTooltip();
                             }
 
                             @Override
                             public void onTooltipFailed(Tooltip.TooltipView view) {
-                                advanceTooltip(EditorBaseActivity.this);
+                                showNextTooltip();
                             }
 
                             @Override

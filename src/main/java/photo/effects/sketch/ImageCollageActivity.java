@@ -251,7 +251,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
                 // The tooltip tour runs automatically only on the first menu creation; the flag is
                 // cleared right after. The help action can still show it later.
                 if (getPreferences(MODE_PRIVATE).getBoolean("tooltips", true)) {
-                    startTooltips(ImageCollageActivity.this);
+                    showTooltips();
 
                     getPreferences(MODE_PRIVATE).edit().putBoolean("tooltips", false).apply();
                 }
@@ -302,18 +302,6 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
     }
 
-    public static void startTooltips(ImageCollageActivity obj) {
-        obj.showTooltips();
-    }
-
-    public static void onTooltipDismissed(ImageCollageActivity obj) {
-        obj.showNextTooltip();
-    }
-
-    public static void rebuildPerLine(ImageCollageActivity obj) {
-        obj.setupPerLineRecycler();
-    }
-
     /**
      * The head is removed before showing, so each tooltip appears once. When the queue is empty it
      * is dropped, and the next showTooltips builds a new one.
@@ -348,7 +336,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
                             // anchor does not stop the rest.
                             @Override
                             public void onTooltipFailed(Tooltip.TooltipView view) {
-                                ImageCollageActivity.onTooltipDismissed(ImageCollageActivity.this);
+                                showNextTooltip();
                             }
 
                             @Override
@@ -358,7 +346,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
                             @Override
                             public void onTooltipClose(Tooltip.TooltipView tv, boolean fromUser, boolean containsTouch) {
-                                ImageCollageActivity.onTooltipDismissed(ImageCollageActivity.this);
+                                showNextTooltip();
                             }
                         }));
     }

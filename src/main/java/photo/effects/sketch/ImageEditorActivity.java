@@ -331,10 +331,6 @@ public class ImageEditorActivity extends EditorBaseActivity {
         };
     }
 
-    public static FilterAdapter.FilterAdapterListener getFilterListener(ImageEditorActivity theActivity) {
-        return theActivity.createFilterListener();
-    }
-
     /**
      * Switching to a filter tool shows only that tool's list and hides the bottom bar. The editor
      * and square tools save the current bitmap to the temp file and open another activity.
@@ -874,13 +870,13 @@ public class ImageEditorActivity extends EditorBaseActivity {
 
                     // The static adapter fields let the preview workers fill in their lists. They
                     // are cleared when the collect work finishes.
-                    effectsAdapter = new FilterAdapter(ImageEditorActivity.this, effectFxItems, getFilterListener(ImageEditorActivity.this));
+                    effectsAdapter = new FilterAdapter(ImageEditorActivity.this, effectFxItems, createFilterListener());
                     effectsRecyclerView.setAdapter(EffectPreviewWorker.adapter = effectsAdapter);
 
-                    sketchAdapter = new FilterAdapter(ImageEditorActivity.this, sketcFxItems, getFilterListener(ImageEditorActivity.this));
+                    sketchAdapter = new FilterAdapter(ImageEditorActivity.this, sketcFxItems, createFilterListener());
                     sketchRecyclerView.setAdapter(SketchPreviewWorker.adapter = sketchAdapter);
 
-                    glitchAdapter = new FilterAdapter(ImageEditorActivity.this, glitchItems, getFilterListener(ImageEditorActivity.this));
+                    glitchAdapter = new FilterAdapter(ImageEditorActivity.this, glitchItems, createFilterListener());
                     glitchRecyclerView.setAdapter(GlitchPreviewWorker.adapter = glitchAdapter);
 
                     // Saved scroll state is used once and then dropped, so a later load starts

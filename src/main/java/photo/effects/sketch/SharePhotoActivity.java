@@ -220,7 +220,7 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void run() {
                 if (SharePhotoActivity.this.getPreferences(MODE_PRIVATE).getBoolean("tooltips", true)) {
-                    showTooltips(SharePhotoActivity.this);
+                    setupTooltips();
                     SharePhotoActivity.this.getPreferences(MODE_PRIVATE).edit().putBoolean("tooltips", false).apply();
                 }
             }
@@ -252,14 +252,6 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
-    }
-
-    public static void showTooltips(SharePhotoActivity activity) {
-        activity.setupTooltips();
-    }
-
-    public static void advanceTooltips(SharePhotoActivity activity) {
-        activity.showNextTooltip();
     }
 
     public final void showNextTooltip() {
@@ -302,12 +294,12 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
         return Tooltip.make(this, new Tooltip.Builder().anchor(view, gravity).text(getString(descriptionId)).withArrow(true).withOverlay(true).maxWidth(metrics.widthPixels).closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 0).withStyleId(R.style.SharePhotoTooltip).fitToScreen(true).withCallback(new Tooltip.Callback() {
             @Override
             public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean userClosed, boolean touchInside) {
-                SharePhotoActivity.advanceTooltips(SharePhotoActivity.this);
+                showNextTooltip();
             }
 
             @Override
             public void onTooltipFailed(Tooltip.TooltipView tooltipView) {
-                SharePhotoActivity.advanceTooltips(SharePhotoActivity.this);
+                showNextTooltip();
             }
 
             @Override

@@ -127,7 +127,7 @@ public class ImageCollageActivityTest {
         ImageCollageActivity activity = open(new ArrayList<>(images.subList(0, 2)));
         assertEquals(1, activity.adapterPerline.getItemCount());
         activity.imagesList.addAll(images.subList(2, 4));
-        ImageCollageActivity.rebuildPerLine(activity);
+        activity.setupPerLineRecycler();
         assertEquals(2, activity.adapterPerline.getItemCount());
         tap(activity.recyclerViewPerline, 1);
         assertEquals(3, activity.perLine);
