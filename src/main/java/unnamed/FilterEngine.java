@@ -152,7 +152,7 @@ public class FilterEngine {
             @Override
             public Bitmap apply(boolean preview, Object... optionalArgs) {
                 final Bitmap original = selectBitmap(preview);
-                return ColorEffects.pencilSketchCopy(original, selectWidth(preview), selectHeight(preview));
+                return ColorEffects.sepiaCopy(original, selectWidth(preview), selectHeight(preview));
             }
         });
 
@@ -655,15 +655,15 @@ public class FilterEngine {
                     // the processor.
                     Bitmap focus = processor.process(quantize(32, preview));
 
-                    // The width is split into 95 columns, and columnsNeeded is really the cell
-                    // size in pixels. Dividing the height by that size keeps the cells square.
+                    // The width is split into 95 columns of cellSize pixels. Dividing the height
+                    // by that size keeps the cells square.
                     // Example for 1900×1400: the cell is 20, giving 70 rows. The image is reduced
                     // to 95×70, enlarged ×10 to 950×700, then resized back to 1900×1400.
-                    int columnsNeeded = selectWidth(preview) / 95;
-                    // A width below 95 makes columnsNeeded 0, and this division throws
+                    int cellSize = selectWidth(preview) / 95;
+                    // A width below 95 makes cellSize 0, and this division throws
                     // ArithmeticException. A height below the cell size makes rowsNeeded 0, and
                     // createBitmap throws. Both cases end in the catch below.
-                    int rowsNeeded = selectHeight(preview) / columnsNeeded;
+                    int rowsNeeded = selectHeight(preview) / cellSize;
 
                     int[] srcColors = createPixelBuffer(preview);
                     // focus must be at least as large as the selected width and height, or
@@ -836,7 +836,7 @@ public class FilterEngine {
             @Override
             public Bitmap apply(boolean preview, Object... optionalArgs) {
                 float radius = 5f;
-                return renderScriptBlur(radius, preview);
+                return sketch(radius, preview);
             }
         });
 
@@ -845,7 +845,7 @@ public class FilterEngine {
             @Override
             public Bitmap apply(boolean preview, Object... optionalArgs) {
                 float radius = 15f;
-                return renderScriptBlur(radius, preview);
+                return sketch(radius, preview);
             }
         });
 
@@ -854,7 +854,7 @@ public class FilterEngine {
             @Override
             public Bitmap apply(boolean preview, Object... optionalArgs) {
                 float radius = 25f;
-                return renderScriptBlur(radius, preview);
+                return sketch(radius, preview);
             }
         });
 
@@ -1306,7 +1306,7 @@ public class FilterEngine {
                         0, 0, -1, 0, 255,
                         0, 0, 0, 1, 0});
 
-        ColorFilter ColorFilter_Sepia = new ColorMatrixColorFilter(colorMatrix_Inverted);
+        ColorFilter invertFilter = new ColorMatrixColorFilter(colorMatrix_Inverted);
 
         // The output is always ARGB_8888, whatever the input config, including the RGB_565
         // grayscale.
@@ -1314,7 +1314,7 @@ public class FilterEngine {
         Canvas canvas_Inverted = new Canvas(bitmap_Inverted);
         Paint paint = new Paint();
 
-        paint.setColorFilter(ColorFilter_Sepia);
+        paint.setColorFilter(invertFilter);
         canvas_Inverted.drawBitmap(bitmap, 0, 0, paint);
         return bitmap_Inverted;
     }
@@ -1539,11 +1539,11 @@ public class FilterEngine {
     }
 
     /**
-     * nQLevels is a step size, not a count. It must be positive, since 0 divides by zero. A power
+     * The step must be positive, since 0 divides by zero. A power
      * of two no larger than 256, such as the callers' 8, 16, 32 and 64, keeps the top result at
      * 255. A larger step leaves fewer distinct values.
      */
-    public final Bitmap quantize(int nQLevels, boolean preview) {
+    public final Bitmap quantize(int step, boolean preview) {
         Bitmap outputBitmap = createBlankBitmap(preview);
 
         int[] pixels = createPixelBuffer(preview);
@@ -1563,20 +1563,20 @@ public class FilterEngine {
                 int green = Color.green(pixelColor);
                 int blue = Color.blue(pixelColor);
 
-                // Round each component to a multiple of nQLevels, minus one
-                red = (red + (nQLevels / 2)) - (red + (nQLevels / 2)) % nQLevels - 1;
+                // Round each component to a multiple of step, minus one
+                red = (red + (step / 2)) - (red + (step / 2)) % step - 1;
                 // With a step of 32: 100 becomes 116 − 20 − 1 = 95, and 10 becomes 26 − 26 − 1 =
                 // −1, clamped here to 0. 255 becomes 271 − 15 − 1 = 255, so the outputs are 0, 31,
                 // 63 … 255.
                 if (red < 0) {
                     red = 0;
                 }
-                green = (green + (nQLevels / 2)) - (green + (nQLevels / 2)) % nQLevels - 1;
+                green = (green + (step / 2)) - (green + (step / 2)) % step - 1;
                 if (green < 0) {
                     green = 0;
                 }
 
-                blue = (blue + (nQLevels / 2)) - (blue + (nQLevels / 2)) % nQLevels - 1;
+                blue = (blue + (step / 2)) - (blue + (step / 2)) % step - 1;
                 if (blue < 0) {
                     blue = 0;
                 }
@@ -1669,10 +1669,10 @@ public class FilterEngine {
 
     /**
      * Sketch pipeline: grayscale, invert, blur, colour-dodge over the unmodified colour bitmap,
-     * then reduce to luminance. The parameter named brightness is used only as the blur radius,
-     * truncated to int; Sketch 1 to 3 pass 5, 15 and 25.
+     * then reduce to luminance. The blur radius is truncated to int; Sketch 1 to 3 pass 5, 15 and
+     * 25.
      */
-    public final Bitmap renderScriptBlur(float brightness, boolean preview) {
+    public final Bitmap sketch(float radius, boolean preview) {
         // Convert the original bitmap to grayscale
         Bitmap grayscale = toGrayscale(preview);
 
@@ -1683,7 +1683,7 @@ public class FilterEngine {
         Bitmap blurred = Bitmap.createBitmap(selectWidth(preview), selectHeight(preview), Bitmap.Config.ARGB_8888);
         // A new RenderScript context is created on every call. contextRef.get() returns null once
         // the Context has been garbage-collected.
-        SaveHelper.blur(inverted, blurred, (int) brightness, RenderScript.create(contextRef.get()));
+        SaveHelper.blur(inverted, blurred, (int) radius, RenderScript.create(contextRef.get()));
 
         // Blend the blurred bitmap with the original bitmap using Color Dodge blend mode
         Bitmap blended = colorDodge(blurred, selectBitmap(preview));
@@ -1780,8 +1780,8 @@ public class FilterEngine {
             return brighten(bitmap, width, height);
         }
 
-        public static Bitmap pencilSketchCopy(Bitmap bitmap, int width, int height) {
-            return pencilSketch(bitmap, width, height);
+        public static Bitmap sepiaCopy(Bitmap bitmap, int width, int height) {
+            return sepia(bitmap, width, height);
         }
 
         public static Bitmap adjustSaturationCopy(Bitmap bitmap, int width, int height, float saturation) {
@@ -1814,7 +1814,7 @@ public class FilterEngine {
          */
         public static Bitmap brighten(Bitmap original, int width, int height) {
             int R, G, B;
-            final int sladder = 50;
+            final int increase = 50;
             // Read the pixels of the original image
             int[] pixels = new int[width * height];
             original.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -1826,21 +1826,21 @@ public class FilterEngine {
                 G = (color >> 8) & 255;
                 B = color & 255;
 
-                R += sladder;
+                R += increase;
 
-                // The lower clamp only matters if sladder is made negative.
+                // The lower clamp only matters if increase is made negative.
                 if (R > 255) {
                     R = 255;
                 } else if (R < 0) {
                     R = 0;
                 }
-                G += sladder;
+                G += increase;
                 if (G > 255) {
                     G = 255;
                 } else if (G < 0) {
                     G = 0;
                 }
-                B += sladder;
+                B += increase;
                 if (B > 255) {
                     B = 255;
                 } else if (B < 0) {
@@ -1861,7 +1861,7 @@ public class FilterEngine {
          *
          * @return tinted grey image.
          */
-        public static Bitmap pencilSketch(Bitmap original, int width, int height) {
+        public static Bitmap sepia(Bitmap original, int width, int height) {
             int intensity;
             int A, R, G, B;
 

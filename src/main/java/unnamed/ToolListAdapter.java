@@ -260,7 +260,7 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
             // Icon Mode
             holder.icon.setVisibility(View.VISIBLE);
             holder.label.setVisibility(View.GONE);
-            holder.icon.setImageResource(ce.type);
+            holder.icon.setImageResource(ce.icon);
             holder.icon.setContentDescription(ce.name);
         }
 

@@ -8,18 +8,18 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
 /**
- * Parcelable control description built either from a list of items or from a numeric type, each
- * with a name and a value.
+ * Parcelable control description built either from a list of items or from an icon resource,
+ * each with a name and a value.
  */
 public class ControlEntry implements Parcelable
 {
-    public int type;
+    public int icon;
     public int value;
     public String name;
     public ArrayList<String>items;
 
     /**
-     * The type field is left at 0.
+     * The icon field is left at 0.
      */
     public ControlEntry(ArrayList<String> items, String name, int value)
     {
@@ -31,9 +31,9 @@ public class ControlEntry implements Parcelable
     /**
      * The items field is left null.
      */
-    public ControlEntry(int type, String name, int value)
+    public ControlEntry(int icon, String name, int value)
     {
-        this.type = type;
+        this.icon = icon;
         this.name = name;
         this.value = value;
     }
@@ -54,9 +54,9 @@ public class ControlEntry implements Parcelable
     @Override
     public void writeToParcel(Parcel parcel, int i)
     {
-        // The write order must match the read order in the Parcel constructor: type, value, name,
+        // The write order must match the read order in the Parcel constructor: icon, value, name,
         // items.
-        parcel.writeInt(type);
+        parcel.writeInt(icon);
         parcel.writeInt(value);
         parcel.writeString(name);
         // A null list is written as a marker that createStringArrayList reads back as null.
@@ -77,7 +77,7 @@ public class ControlEntry implements Parcelable
 
     public ControlEntry(Parcel source)
     {
-        this.type = source.readInt();
+        this.icon = source.readInt();
         this.value = source.readInt();
         this.name = source.readString();
         this.items = source.createStringArrayList();

@@ -90,7 +90,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
     public ImageView imageMenuBackground;
     public TextView textMenuBackground;
-    public final int finalColor = Color.parseColor("#F44336");
+    public final int highlightColor = Color.parseColor("#F44336");
 
     public long mLastClickTime = 0;
 
@@ -165,14 +165,14 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
         // Saved state overrides the intent extras. The keys here must match those written in
         // onSaveInstanceState.
         if (savedInstanceState != null) {
-            final Bundle fragmentSaveState = savedInstanceState.getBundle("ImageCollageActivity");
+            final Bundle collageState = savedInstanceState.getBundle("ImageCollageActivity");
 
-            if (fragmentSaveState != null) {
-                imagesList = fragmentSaveState.getStringArrayList("imagesList");
-                perLine = fragmentSaveState.getInt("currentPerline", 2);
-                paddingPixel = fragmentSaveState.getInt("current_padding", 0);
-                currentBackgroundColor = fragmentSaveState.getInt("currentBackgroundColor", 0);
-                recyclerViewBackgroundColor = fragmentSaveState.getParcelable("recyclerViewBackgroundColor");
+            if (collageState != null) {
+                imagesList = collageState.getStringArrayList("imagesList");
+                perLine = collageState.getInt("currentPerline", 2);
+                paddingPixel = collageState.getInt("current_padding", 0);
+                currentBackgroundColor = collageState.getInt("currentBackgroundColor", 0);
+                recyclerViewBackgroundColor = collageState.getParcelable("recyclerViewBackgroundColor");
 
                 // A photo picked while the activity was destroyed is kept in the preferences
                 String lastAbsolutePath = getPreferences(MODE_PRIVATE).getString("imageAbsolutePath", null);
@@ -481,16 +481,16 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Bundle coverState = new Bundle();
-        coverState.putStringArrayList("imagesList", imagesList);
-        coverState.putInt("currentBackgroundColor", currentBackgroundColor);
-        coverState.putInt("currentPerline", perLine);
-        coverState.putInt("current_padding", paddingPixel);
+        Bundle collageState = new Bundle();
+        collageState.putStringArrayList("imagesList", imagesList);
+        collageState.putInt("currentBackgroundColor", currentBackgroundColor);
+        collageState.putInt("currentPerline", perLine);
+        collageState.putInt("current_padding", paddingPixel);
 
         // The color strip's scroll position is saved so setupColorRecycler can restore it.
-        coverState.putParcelable("recyclerViewBackgroundColor", Objects.requireNonNull(recyclerViewColor.getLayoutManager()).onSaveInstanceState());
+        collageState.putParcelable("recyclerViewBackgroundColor", Objects.requireNonNull(recyclerViewColor.getLayoutManager()).onSaveInstanceState());
 
-        outState.putBundle("ImageCollageActivity", coverState);
+        outState.putBundle("ImageCollageActivity", collageState);
     }
 
     @Override
@@ -658,7 +658,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
     /**
      * All three tab icons and labels are reset to the main color first, so only the chosen tab
-     * ends up in finalColor.
+     * ends up in highlightColor.
      */
     public final void highlightMenuItem(ImageView image, TextView text) {
         setImageViewColorFilter(imageViewPerline, StoragePaths.mainColor);
@@ -667,8 +667,8 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
         textMenuMargin.setTextColor(StoragePaths.mainColor);
         setImageViewColorFilter(imageMenuBackground, StoragePaths.mainColor);
         textMenuBackground.setTextColor(StoragePaths.mainColor);
-        setImageViewColorFilter(image, finalColor);
-        text.setTextColor(finalColor);
+        setImageViewColorFilter(image, highlightColor);
+        text.setTextColor(highlightColor);
 
     }
 

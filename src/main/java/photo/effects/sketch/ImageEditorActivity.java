@@ -65,7 +65,7 @@ import unnamed.ToolListAdapter;
 @SuppressLint("ClickableViewAccessibility")
 public class ImageEditorActivity extends EditorBaseActivity {
 
-    public TouchImageView mainImageView2;
+    public TouchImageView touchImageView;
     public CoordinatorLayout bottomBarLayout;
 
     // lists
@@ -150,7 +150,7 @@ public class ImageEditorActivity extends EditorBaseActivity {
         sketchRecyclerView = findViewById(R.id.recyclerViewSketch);
         glitchRecyclerView = findViewById(R.id.recyclerViewGlitch);
 
-        mainImageView2 = findViewById(R.id.imageViewMainEditor);
+        touchImageView = findViewById(R.id.imageViewMainEditor);
 
         bottomBarLayout = findViewById(R.id.bottomBarEditorLayout);
 
@@ -161,23 +161,23 @@ public class ImageEditorActivity extends EditorBaseActivity {
         sketchRecyclerView.setVisibility(View.INVISIBLE);
         glitchRecyclerView.setVisibility(View.INVISIBLE);
 
-        mainImageView2.setOnLongClickListener(new View.OnLongClickListener() {
+        touchImageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // show original
                 showingOriginal = true;
-                mainImageView2.setImageBitmap(originalBitmap);
+                touchImageView.setImageBitmap(originalBitmap);
                 return true;
             }
         });
         // On finger-up, the filtered bitmap replaces the original shown by the long press. The
         // flag check keeps a plain tap from resetting the image.
-        mainImageView2.setOnTouchListener(new View.OnTouchListener() {
+        touchImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (showingOriginal) {
-                        mainImageView2.setImageBitmap(currentBitmap);
+                        touchImageView.setImageBitmap(currentBitmap);
                         showingOriginal = false;
                     }
                 }
@@ -504,8 +504,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
         doneItem.setVisible(true);
 
         currentBitmap = processedBitmap;
-        mainImageView2.setImageBitmap(currentBitmap);
-        mainImageView2.invalidate();
+        touchImageView.setImageBitmap(currentBitmap);
+        touchImageView.invalidate();
 
         if (glitchRecyclerView.getVisibility() == View.VISIBLE)
             currentIndexFilter = glitchAdapter.selectedIndex;
@@ -515,7 +515,7 @@ public class ImageEditorActivity extends EditorBaseActivity {
             currentIndexFilter = effectsAdapter.selectedIndex;
 
         if (originalTooltip) {
-            showTooltipFor(mainImageView2, R.string.tap_to_view_original);
+            showTooltipFor(touchImageView, R.string.tap_to_view_original);
             originalTooltip = false;
             getPreferences(Context.MODE_PRIVATE).edit().putBoolean("showoriginaltooltip", false).apply();
         }
@@ -589,8 +589,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
                 currentIndexFilter = 0;
                 currentBitmap = originalBitmap;
 
-                mainImageView2.setImageBitmap(currentBitmap);
-                mainImageView2.invalidate();
+                touchImageView.setImageBitmap(currentBitmap);
+                touchImageView.invalidate();
 
                 sketchAdapter.clearSelection();
                 effectsAdapter.clearSelection();
@@ -628,8 +628,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
                 doneItem.setVisible(false);
                 currentBitmap = originalBitmap;
 
-                mainImageView2.setImageBitmap(currentBitmap);
-                mainImageView2.invalidate();
+                touchImageView.setImageBitmap(currentBitmap);
+                touchImageView.invalidate();
             }
         }
     }
@@ -745,8 +745,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
             originalBitmap = originalBitmapOriented;
 
             filterManager.setOriginalBitmap(originalBitmap);
-            mainImageView2.setImageBitmap(currentBitmap);
-            mainImageView2.invalidate();
+            touchImageView.setImageBitmap(currentBitmap);
+            touchImageView.invalidate();
 
             System.gc();
         }
@@ -779,8 +779,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
             originalBitmap = originalBitmapOriented;
 
             filterManager.setOriginalBitmap(originalBitmap);
-            mainImageView2.setImageBitmap(currentBitmap);
-            mainImageView2.invalidate();
+            touchImageView.setImageBitmap(currentBitmap);
+            touchImageView.invalidate();
 
             System.gc();
         }
@@ -823,8 +823,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
 
                     currentBitmap = bitmap;
 
-                    mainImageView2.setImageBitmap(currentBitmap);
-                    mainImageView2.invalidate();
+                    touchImageView.setImageBitmap(currentBitmap);
+                    touchImageView.invalidate();
 
                     // Original and current start as the same instance. Back and discard later
                     // point current at it again.
@@ -848,18 +848,18 @@ public class ImageEditorActivity extends EditorBaseActivity {
 
                     ArrayList<PreviewItem> effectFxItems = new ArrayList<>();
                     ArrayList<PreviewItem> glitchItems = new ArrayList<>();
-                    ArrayList<PreviewItem> sketcFxItems = new ArrayList<>();
+                    ArrayList<PreviewItem> sketchFxItems = new ArrayList<>();
 
                     // Every list starts with filter 0 shown on the unfiltered thumbnail. Filters
                     // added below start with a type icon until their preview arrives.
                     effectFxItems.add(new PreviewItem(filterManager.getFilters().get(0), thumbnailBitmap));
-                    sketcFxItems.add(new PreviewItem(filterManager.getFilters().get(0), thumbnailBitmap));
+                    sketchFxItems.add(new PreviewItem(filterManager.getFilters().get(0), thumbnailBitmap));
                     glitchItems.add(new PreviewItem(filterManager.getFilters().get(0), thumbnailBitmap));
 
                     for (FilterEngine.Filter filter : filterManager.getFilters())
                         if (filter.previewable) {
                             if (filter.type == FilterEngine.sketchType)
-                                sketcFxItems.add(new PreviewItem(filter, sketchIcon));
+                                sketchFxItems.add(new PreviewItem(filter, sketchIcon));
                             else if (filter.type == FilterEngine.colorType)
                                 effectFxItems.add(new PreviewItem(filter, effectsIcon));
                             else if (filter.type == FilterEngine.glitchType)
@@ -873,7 +873,7 @@ public class ImageEditorActivity extends EditorBaseActivity {
                     effectsAdapter = new FilterAdapter(ImageEditorActivity.this, effectFxItems, createFilterListener());
                     effectsRecyclerView.setAdapter(EffectPreviewWorker.adapter = effectsAdapter);
 
-                    sketchAdapter = new FilterAdapter(ImageEditorActivity.this, sketcFxItems, createFilterListener());
+                    sketchAdapter = new FilterAdapter(ImageEditorActivity.this, sketchFxItems, createFilterListener());
                     sketchRecyclerView.setAdapter(SketchPreviewWorker.adapter = sketchAdapter);
 
                     glitchAdapter = new FilterAdapter(ImageEditorActivity.this, glitchItems, createFilterListener());

@@ -144,12 +144,12 @@ public class ImageSquareActivity extends EditorBaseActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     int position = layoutManager.findFirstVisibleItemPosition();
-                    // This is half the number of visible items, not a pixel width, so
-                    // selectedColor becomes the middle visible swatch. For example, first 3 and
+                    // Half the number of visible items, so selectedColor becomes the middle
+                    // visible swatch. For example, first 3 and
                     // last 9 give (9 - 3) / 2 = 3, so colour 6 is selected.
-                    int measuredItemWidth = (layoutManager.findLastVisibleItemPosition() - position) / 2;
+                    int halfVisibleCount = (layoutManager.findLastVisibleItemPosition() - position) / 2;
                     if (!skipScrollEvent) {
-                        selectedColor = position + measuredItemWidth;
+                        selectedColor = position + halfVisibleCount;
                     } else {
                         skipScrollEvent = false;
                     }

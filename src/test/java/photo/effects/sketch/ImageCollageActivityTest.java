@@ -136,7 +136,7 @@ public class ImageCollageActivityTest {
         activity.findViewById(R.id.layMargin).performClick();
         assertEquals(View.VISIBLE, activity.sbPadding.getVisibility());
         assertEquals(View.GONE, activity.recyclerViewPerline.getVisibility());
-        assertEquals(activity.finalColor, activity.textMenuMargin.getCurrentTextColor());
+        assertEquals(activity.highlightColor, activity.textMenuMargin.getCurrentTextColor());
         assertEquals(unnamed.StoragePaths.mainColor, activity.textViewPerline.getCurrentTextColor());
         activity.sbPadding.setProgress(12);
         assertEquals(12, activity.cv.getPaddingLeft());

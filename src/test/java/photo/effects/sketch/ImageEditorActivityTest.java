@@ -73,7 +73,7 @@ public class ImageEditorActivityTest {
     }
 
     static Bitmap shown(ImageEditorActivity activity) {
-        return ((BitmapDrawable) activity.mainImageView2.getDrawable()).getBitmap();
+        return ((BitmapDrawable) activity.touchImageView.getDrawable()).getBitmap();
     }
 
     static void clickTool(RecyclerView list, int position) {
@@ -161,18 +161,18 @@ public class ImageEditorActivityTest {
         assertFalse(activity.saveItem.isVisible());
 
         long now = SystemClock.uptimeMillis();
-        activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        activity.touchImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         TestSupport.waitFor(() -> activity.showingOriginal);
         assertSame(activity.originalBitmap, shown(activity));
-        activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, 50, 0));
+        activity.touchImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, 50, 0));
         assertFalse(activity.showingOriginal);
         assertSame(activity.currentBitmap, shown(activity));
-        activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now + 2010, MotionEvent.ACTION_MOVE, 80, 60, 0));
-        activity.mainImageView2.dispatchTouchEvent(MotionEvent.obtain(now, now + 2020, MotionEvent.ACTION_UP, 80, 60, 0));
-        assertEquals(30f, activity.mainImageView2.offsetX, 0.01f);
-        assertEquals(10f, activity.mainImageView2.offsetY, 0.01f);
+        activity.touchImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        activity.touchImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 2010, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        activity.touchImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 2020, MotionEvent.ACTION_UP, 80, 60, 0));
+        assertEquals(30f, activity.touchImageView.offsetX, 0.01f);
+        assertEquals(10f, activity.touchImageView.offsetY, 0.01f);
 
         shadowOf(activity).clickMenuItem(R.id.action_done);
         assertFalse(activity.doneItem.isVisible());

@@ -142,67 +142,67 @@ public class CdsManualLoader {
      * A nonzero parser status throws AssertionError, an Error that loadDefaultContent catches as a
      * Throwable and reports as false.
      */
-    private void loadPackContent(SQLiteDatabase db, JSONObject csonObject, boolean download) throws IOException {
+    private void loadPackContent(SQLiteDatabase db, JSONObject jsonObject, boolean download) throws IOException {
         LOGGER.info("loadPackContent");
         CdsContentParser parser = new CdsContentParser();
-        if (parser.parse(csonObject) != 0) {
+        if (parser.parse(jsonObject) != 0) {
             throw new AssertionError(parser.getStatus());
         }
         String packIdentifier = parser.getIdentifier();
         String packType = parser.getPackType();
         LOGGER.info("loadPackContent: %s", packType);
         ArrayList arrayList = new ArrayList();
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("pack_identifier", packIdentifier);
-        contentValues.put("pack_type", packType);
-        contentValues.put("pack_versionKey", parser.getVersionKey());
+        ContentValues packValues = new ContentValues();
+        packValues.put("pack_identifier", packIdentifier);
+        packValues.put("pack_type", packType);
+        packValues.put("pack_versionKey", parser.getVersionKey());
         // Bundled content is visible, marked as previously installed, and given display order 0.
-        contentValues.put("pack_visible", (Integer) 1);
-        contentValues.put("pack_previouslyInstalled", (Integer) 1);
-        contentValues.put("pack_displayOrder", (Integer) 0);
-        arrayList.add(contentValues);
-        ContentValues contentValues2 = new ContentValues();
-        contentValues2.put("content_displayName", parser.getDisplayName());
-        contentValues2.put("content_displayDescription", parser.getDisplayDescription());
+        packValues.put("pack_visible", (Integer) 1);
+        packValues.put("pack_previouslyInstalled", (Integer) 1);
+        packValues.put("pack_displayOrder", (Integer) 0);
+        arrayList.add(packValues);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("content_displayName", parser.getDisplayName());
+        contentValues.put("content_displayDescription", parser.getDisplayDescription());
         String contentURL = normalizeUrlForDatabase(parser.getContentURL());
         String iconURL = normalizeUrlForDatabase(parser.getIconURL());
         String featureImageUrl = normalizeUrlForDatabase(parser.getFeatureImageURL());
         String previewURL = normalizeUrlForDatabase(parser.getPreviewURL());
         String detailImageURL = normalizeUrlForDatabase(parser.getDetailImageURL());
-        contentValues2.put("content_contentURL", contentURL);
-        contentValues2.put("content_contentVersion", parser.getContentVersion());
-        contentValues2.put("content_iconUrl", iconURL);
-        contentValues2.put("content_iconVersion", parser.getIconVersion());
+        contentValues.put("content_contentURL", contentURL);
+        contentValues.put("content_contentVersion", parser.getContentVersion());
+        contentValues.put("content_iconUrl", iconURL);
+        contentValues.put("content_iconVersion", parser.getIconVersion());
         // 2 means free with login and wins over 1, plain free; 0 otherwise. With both flags true,
         // the stored value is 2.
-        contentValues2.put("content_isFree", Integer.valueOf(parser.isFreeWithLogin() ? 2 : parser.isFree() ? 1 : 0));
-        contentValues2.put("content_shopBackgroundColor", parser.getShopBackgroundColor());
-        contentValues2.put("content_author", parser.getAuthor());
-        contentValues2.put("content_authorHyperlink", parser.getAuthorHyperlink());
-        contentValues2.put("content_socialMediaString", parser.getSocialMediaString());
-        contentValues2.put("content_numItems", Integer.valueOf(parser.getItems().size()));
-        contentValues2.put("content_featureImageURL", featureImageUrl);
-        contentValues2.put("content_featureImageVersion", parser.getFeatureImageVersion());
-        contentValues2.put("content_previewURL", previewURL);
-        contentValues2.put("content_previewVersion", parser.getPreviewVersion());
-        contentValues2.put("content_detailImageURL", detailImageURL);
-        contentValues2.put("content_detailImageVersion", parser.getDetailImageVersion());
+        contentValues.put("content_isFree", Integer.valueOf(parser.isFreeWithLogin() ? 2 : parser.isFree() ? 1 : 0));
+        contentValues.put("content_shopBackgroundColor", parser.getShopBackgroundColor());
+        contentValues.put("content_author", parser.getAuthor());
+        contentValues.put("content_authorHyperlink", parser.getAuthorHyperlink());
+        contentValues.put("content_socialMediaString", parser.getSocialMediaString());
+        contentValues.put("content_numItems", Integer.valueOf(parser.getItems().size()));
+        contentValues.put("content_featureImageURL", featureImageUrl);
+        contentValues.put("content_featureImageVersion", parser.getFeatureImageVersion());
+        contentValues.put("content_previewURL", previewURL);
+        contentValues.put("content_previewVersion", parser.getPreviewVersion());
+        contentValues.put("content_detailImageURL", detailImageURL);
+        contentValues.put("content_detailImageVersion", parser.getDetailImageVersion());
         // The purchased column is set only for downloaded packs and left out otherwise.
         if (download) {
-            contentValues2.put("content_purchased", (Integer) 1);
+            contentValues.put("content_purchased", (Integer) 1);
         }
-        arrayList.add(contentValues2);
+        arrayList.add(contentValues);
         List<CdsContentParser.ContentItem> items = parser.getItems();
         for (int i = 0; i < items.size(); i++) {
             CdsContentParser.ContentItem contentItem = items.get(i);
-            ContentValues contentValues3 = new ContentValues();
-            contentValues3.put("item_identifier", contentItem.getIdentifier());
-            contentValues3.put("item_displayName", contentItem.getDisplayName());
+            ContentValues itemValues = new ContentValues();
+            itemValues.put("item_identifier", contentItem.getIdentifier());
+            itemValues.put("item_displayName", contentItem.getDisplayName());
             // A null options value leaves the column out of the row.
             if (contentItem.getOptions() != null) {
-                contentValues3.put("item_options", contentItem.getOptions());
+                itemValues.put("item_options", contentItem.getOptions());
             }
-            arrayList.add(contentValues3);
+            arrayList.add(itemValues);
         }
         long packId = insertNewPackContentAndItems(db, (ContentValues[]) arrayList.toArray(new ContentValues[arrayList.size()]));
         LOGGER.log("added pack: %d", Long.valueOf(packId));
