@@ -227,8 +227,6 @@ public class FilterEngine {
         filters.add(new Filter("Julia", colorType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optionalArgs) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 // These values serve this lookup only; the shared processor is neutral after it.
                 processor.setAdjustments(0.8f, 1.3f);
                 return processor.applyLookup(selectBitmap(preview), R.raw.all172);
@@ -557,8 +555,6 @@ public class FilterEngine {
         filters.add(new Filter("Test", colorType, false) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyCurves(selectBitmap(preview), R.raw.test);
             }
         });
@@ -643,8 +639,6 @@ public class FilterEngine {
             public Bitmap apply(boolean preview, Object... optional) {
                 try {
                     Bitmap finalBitmap = Bitmap.createBitmap(selectWidth(preview), selectHeight(preview), Bitmap.Config.ARGB_8888);
-
-                    LutProcessor processor = FilterEngine.this.processor;
                     // These setters change the single processor shared by every filter. prepare
                     // sets the adjustments back to neutral once its tables are built.
                     processor.setAdjustments(1.25f, 1.3f);
@@ -933,8 +927,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 1", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("r", R.raw.acvnone, selectBitmap(preview));
             }
         });
@@ -943,8 +935,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 2", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("g", R.raw.acvnone, selectBitmap(preview));
             }
         });
@@ -953,8 +943,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 3", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("b", R.raw.acvnone, selectBitmap(preview));
             }
         });
@@ -963,8 +951,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 4", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("rr", R.raw.acvnone, selectBitmap(preview));
             }
         });
@@ -973,8 +959,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 5", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("gg", R.raw.acvnone, selectBitmap(preview));
             }
         });
@@ -983,8 +967,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 6", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("bb", R.raw.acvnone, selectBitmap(preview));
             }
         });
@@ -993,8 +975,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 7", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("r", R.raw.acvmoth, selectBitmap(preview));
             }
         });
@@ -1003,8 +983,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 8", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("g", R.raw.acvmoth, selectBitmap(preview));
             }
         });
@@ -1013,8 +991,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 9", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("b", R.raw.acvmoth, selectBitmap(preview));
             }
         });
@@ -1023,8 +999,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 10", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("rr", R.raw.acvmoth, selectBitmap(preview));
             }
         });
@@ -1033,8 +1007,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 11", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("gg", R.raw.acvmoth, selectBitmap(preview));
             }
         });
@@ -1043,8 +1015,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 12", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("bb", R.raw.acvmoth, selectBitmap(preview));
             }
         });
@@ -1053,8 +1023,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 13", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("r", R.raw.acvcold, selectBitmap(preview));
             }
         });
@@ -1063,8 +1031,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 14", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("g", R.raw.acvcold, selectBitmap(preview));
             }
         });
@@ -1073,8 +1039,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 15", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("b", R.raw.acvcold, selectBitmap(preview));
             }
         });
@@ -1083,8 +1047,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 16", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("rr", R.raw.acvcold, selectBitmap(preview));
             }
         });
@@ -1093,8 +1055,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 17", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("gg", R.raw.acvcold, selectBitmap(preview));
             }
         });
@@ -1103,8 +1063,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 18", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("bb", R.raw.acvcold, selectBitmap(preview));
             }
         });
@@ -1114,8 +1072,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 19", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("r", R.raw.acvvintage, selectBitmap(preview));
             }
         });
@@ -1124,8 +1080,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 20", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("g", R.raw.acvvintage, selectBitmap(preview));
             }
         });
@@ -1134,8 +1088,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 21", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("b", R.raw.acvvintage, selectBitmap(preview));
             }
         });
@@ -1144,8 +1096,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 22", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("rr", R.raw.acvvintage, selectBitmap(preview));
             }
         });
@@ -1154,8 +1104,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 23", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("gg", R.raw.acvvintage, selectBitmap(preview));
             }
         });
@@ -1164,8 +1112,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 24", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("bb", R.raw.acvvintage, selectBitmap(preview));
             }
         });
@@ -1174,8 +1120,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 25", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("r", R.raw.acvaurora, selectBitmap(preview));
             }
         });
@@ -1184,8 +1128,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 26", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("g", R.raw.acvaurora, selectBitmap(preview));
             }
         });
@@ -1194,8 +1136,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 27", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("b", R.raw.acvaurora, selectBitmap(preview));
             }
         });
@@ -1204,8 +1144,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 28", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("rr", R.raw.acvaurora, selectBitmap(preview));
             }
         });
@@ -1214,8 +1152,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 29", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("gg", R.raw.acvaurora, selectBitmap(preview));
             }
         });
@@ -1224,8 +1160,6 @@ public class FilterEngine {
         filters.add(new Filter("Glitch 30", glitchType, true) {
             @Override
             public Bitmap apply(boolean preview, Object... optional) {
-
-                LutProcessor processor = FilterEngine.this.processor;
                 return processor.applyChannelCurves("bb", R.raw.acvaurora, selectBitmap(preview));
             }
         });
@@ -1235,13 +1169,11 @@ public class FilterEngine {
      * Reads the cached size, which stays 0 until the matching setter has run.
      */
     public final int selectHeight(boolean preview) {
-        int height = preview ? previewHeight : originalHeight;
-        return height;
+        return preview ? previewHeight : originalHeight;
     }
 
     public final int selectWidth(boolean preview) {
-        int width = preview ? previewWidth : originalWidth;
-        return width;
+        return preview ? previewWidth : originalWidth;
     }
 
     /**

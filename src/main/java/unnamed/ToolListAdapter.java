@@ -71,9 +71,9 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
 
         public ToolViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.HighlightImageButton);
-            caption = (TextView) view.findViewById(R.id.TextViewCaption);
-            label = (TextView) view.findViewById(R.id.textViewImage);
+            icon = view.findViewById(R.id.HighlightImageButton);
+            caption = view.findViewById(R.id.TextViewCaption);
+            label = view.findViewById(R.id.textViewImage);
         }
     }
 
@@ -216,8 +216,6 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
     public static int computeItemWidth(Context context, int toolCount)
     {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        float screenDiag = context.getResources().getDisplayMetrics().ydpi;
-        float density = context.getResources().getDisplayMetrics().density;
         int dimen = context.getResources().getDimensionPixelSize(R.dimen.bottombar_tool_item_min_width);
 
         int itemWidth = dimen;
@@ -230,7 +228,7 @@ public final class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.
         }
         else if(decimalFactor < 0.3 || decimalFactor > 0.7) {
             double multFactor = Math.floor(screenWidth / (double) dimen);
-            multFactor += Math.abs(0.5 - decimalFactor) * (int)(decimalFactor>0.5?1:-1);
+            multFactor += Math.abs(0.5 - decimalFactor) * (decimalFactor>0.5?1:-1);
             itemWidth = (int)(screenWidth / multFactor);
         }
         return itemWidth;

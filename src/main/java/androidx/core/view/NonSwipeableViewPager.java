@@ -39,8 +39,7 @@ public class NonSwipeableViewPager extends ViewPager {
      * While disabled, no gesture is intercepted, so child views still receive every touch.
      */
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean b = enabled;
-        if (!b) {
+        if (!enabled) {
             return false;
         } else {
             return super.onInterceptTouchEvent(ev);
@@ -51,8 +50,7 @@ public class NonSwipeableViewPager extends ViewPager {
      * While disabled, touches are not consumed and pages change only through code.
      */
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean b = enabled;
-        if (!b) {
+        if (!enabled) {
             return false;
         } else {
             return super.onTouchEvent(ev);

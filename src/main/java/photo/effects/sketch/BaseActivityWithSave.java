@@ -79,8 +79,6 @@ public abstract class BaseActivityWithSave extends MainBaseActivity
     @RequiresApi(29)
     public final boolean saveToMediaStore(Bitmap bitmap, Bitmap.CompressFormat compressFormat)
     {
-        String savedImageURL;
-
         final ContentValues values = new ContentValues();
         String fileName = buildTimestampFileName("IMG_", compressFormat == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
@@ -119,10 +117,9 @@ public abstract class BaseActivityWithSave extends MainBaseActivity
         values.clear();
         values.put(MediaStore.Images.Media.IS_PENDING, 0);
         resolver.update(uriSavedImage, values, null, null);
-        savedImageURL = uriSavedImage.toString();
         Toast.makeText(this, getString(R.string.photo_saved_to) + " " + SaveConfig.relativePath + fileName, Toast.LENGTH_LONG).show();
         // Holds the content URI string, not a file path.
-        savedPath = savedImageURL;
+        savedPath = uriSavedImage.toString();
         return true;
     }
 

@@ -196,13 +196,13 @@ public abstract class EditorBaseActivity extends BaseActivityWithSave {
             launchedDirectly = false;
         }
         displayMetrics = getResources().getDisplayMetrics();
-        filterSeekBar = (SeekBar) findViewById(R.id.seekBarFilter);
+        filterSeekBar = findViewById(R.id.seekBarFilter);
         filterSeekBar.setVisibility(View.GONE);
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        bottomBarEditorLayout = (CoordinatorLayout) findViewById(R.id.bottomBarEditorLayout);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
-        mainEditorImageView = (ImageView) findViewById(R.id.imageViewMainEditor);
-        mainImageView = (ImageView) findViewById(R.id.imageViewMainImage);
+        toolbar = findViewById(R.id.my_toolbar);
+        bottomBarEditorLayout = findViewById(R.id.bottomBarEditorLayout);
+        bottomLayout = findViewById(R.id.bottomLayout);
+        mainEditorImageView = findViewById(R.id.imageViewMainEditor);
+        mainImageView = findViewById(R.id.imageViewMainImage);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
@@ -458,7 +458,7 @@ public abstract class EditorBaseActivity extends BaseActivityWithSave {
      * the file path. Both use the "IMAGE_URI" key.
      */
     public void restoreImageSource(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= (Build.VERSION_CODES.Q)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             imageUri = Uri.parse(savedInstanceState.getString("IMAGE_URI"));
         } else {
             imagePath = savedInstanceState.getString("IMAGE_URI");
@@ -497,8 +497,8 @@ public abstract class EditorBaseActivity extends BaseActivityWithSave {
      * tooltip that cannot be shown would stall the rest of the tour.
      */
     public final Tooltip.TooltipView createTooltip(@NonNull View anchorView, Tooltip.Gravity gravity, @StringRes int resId) {
-        DisplayMetrics metrics = EditorBaseActivity.this.getResources().getDisplayMetrics();
-        Tooltip.TooltipView tv = Tooltip.make(this,
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return Tooltip.make(this,
                 new Tooltip.Builder()
                         .anchor(anchorView, gravity)
                         .text(getString(resId))
@@ -528,6 +528,5 @@ public abstract class EditorBaseActivity extends BaseActivityWithSave {
                             }
                         })
         );
-        return tv;
     }
 }

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,7 +109,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
             }
         }
 
-        sbPadding = (SeekBar) findViewById(R.id.seekBarPadding);
+        sbPadding = findViewById(R.id.seekBarPadding);
         sbPadding.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -132,7 +131,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
 
         colorsList = ColorPalette.getMaterialColors(this);
         setTitle(R.string.collage);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        setSupportActionBar(findViewById(R.id.my_toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -144,16 +143,16 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
         recyclerViewColor.setVisibility(View.GONE);
 
 
-        imageViewPerline = (ImageView) findViewById(R.id.imageViewPerLine);
-        textViewPerline = (TextView) findViewById(R.id.textViewPerLine);
+        imageViewPerline = findViewById(R.id.imageViewPerLine);
+        textViewPerline = findViewById(R.id.textViewPerLine);
 
 
-        imageMenuMargin = (ImageView) findViewById(R.id.imageMenuMargin);
-        textMenuMargin = (TextView) findViewById(R.id.textMenuMargin);
+        imageMenuMargin = findViewById(R.id.imageMenuMargin);
+        textMenuMargin = findViewById(R.id.textMenuMargin);
 
 
-        imageMenuBackground = (ImageView) findViewById(R.id.imageMenuBackground);
-        textMenuBackground = (TextView) findViewById(R.id.textMenuBackground);
+        imageMenuBackground = findViewById(R.id.imageMenuBackground);
+        textMenuBackground = findViewById(R.id.textMenuBackground);
 
         findViewById(R.id.layPerLine).setOnClickListener(this);
 
@@ -186,7 +185,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
             }
         }
 
-        cv = (CollageView) findViewById(R.id.collageView);
+        cv = findViewById(R.id.collageView);
         cv.setOnPhotoClickListener(new CollageView.OnPhotoClickListener() {
             @Override
             public void onPhotoClick(int position) {
@@ -199,9 +198,6 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
         highlightMenuItem(imageViewPerline, textViewPerline);
 
         setupPerLineRecycler();
-
-        getPreferences(MODE_PRIVATE).getBoolean("tooltips", true);
-
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -572,7 +568,7 @@ public class ImageCollageActivity extends BaseActivityWithSave implements View.O
                 super.onScrolled(recyclerView, dx, dy);
 
 
-                LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     // The color in the middle of the visible range becomes the current one
                     int nearestIndex = layoutManager.findFirstVisibleItemPosition();

@@ -155,8 +155,6 @@ public class ImageEditorActivity extends EditorBaseActivity {
         bottomBarLayout = findViewById(R.id.bottomBarEditorLayout);
 
         bottomBarLayout.setVisibility(View.VISIBLE);
-
-        bottomBarLayout.setVisibility(View.VISIBLE);
         effectsRecyclerView.setVisibility(View.INVISIBLE);
         sketchRecyclerView.setVisibility(View.INVISIBLE);
         glitchRecyclerView.setVisibility(View.INVISIBLE);
@@ -606,8 +604,8 @@ public class ImageEditorActivity extends EditorBaseActivity {
                 // ask before leaving the editor
                 AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditorActivity.this);
 
-                builder.setTitle(photo.effects.sketch.R.string.exit)
-                        .setMessage(photo.effects.sketch.R.string.confirm_exit)
+                builder.setTitle(R.string.exit)
+                        .setMessage(R.string.confirm_exit)
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -766,10 +764,10 @@ public class ImageEditorActivity extends EditorBaseActivity {
             // to 800 - x.
             if (horizontal)
                 matrix.postScale(-1.0f, 1.0f,
-                        ((float) originalBitmap.getWidth()) / 2.0f, ((float) originalBitmap.getHeight()) / 2.0f);
+                        originalBitmap.getWidth() / 2.0f, originalBitmap.getHeight() / 2.0f);
             else
                 matrix.postScale(1.0f, -1.0f,
-                        ((float) originalBitmap.getWidth()) / 2.0f, ((float) originalBitmap.getHeight()) / 2.0f);
+                        originalBitmap.getWidth() / 2.0f, originalBitmap.getHeight() / 2.0f);
 
             Bitmap currentBitmapNew = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
 

@@ -441,7 +441,6 @@ public class ImageSquareActivity extends EditorBaseActivity {
         swirlSeekBar.setVisibility(View.GONE);
 
         // get references to layouts
-        RelativeLayout containerLayout = findViewById(R.id.ZoomLayoutTopParent);
         zoomLayout = findViewById(R.id.ZoomLayout);
         saveLayout = findViewById(R.id.layToSave);
 
@@ -575,9 +574,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
                 sizeProgress = progress;
                 // Same formula as in updateLayoutSize. Progress 0 is treated as 1, giving about
                 // 51% of squareSize.
-                double rvv = 100.0f / ((float) (sizeProgress + 50));
-                rvv = ((double) squareSize) / rvv;
-                int size = (int) rvv;
+                int size = (int) (squareSize / (double) (100.0f / (sizeProgress + 50)));
                 // resize the image edit layout
                 RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(size, size);
                 // -1 is RelativeLayout.TRUE, which turns on centring.
@@ -1045,9 +1042,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
 
         // The foreground side is squareSize * (sizeProgress + 50) / 100. For example, 1080 at
         // progress 25 gives 810, and at progress 50 gives 1080.
-        double rvv = 100.0f / ((float) (sizeProgress + 50));
-        rvv = ((double) squareSize) / rvv;
-        int size = (int) rvv;
+        int size = (int) (squareSize / (double) (100.0f / (sizeProgress + 50)));
 
         // resize the image edit layout
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
@@ -1110,7 +1105,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
         swirlFilter.setAngle(1.0f);
         // radius = (progress + 20) * 2 / 100. Progress 0 gives 0.4 and progress 40 gives 1.2. The
         // angle stays fixed at 1.0.
-        swirlFilter.setRadius(0f + ((float) (progress * 2)) / 100.0f);
+        swirlFilter.setRadius(progress * 2 / 100.0f);
         gpuImage.setFilter(swirlFilter);
         try {
             workingBitmap = gpuImage.getBitmapWithFilterApplied();

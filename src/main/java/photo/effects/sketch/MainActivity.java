@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -306,8 +305,6 @@ public class MainActivity extends MainBaseActivity implements View.OnClickListen
         }
 
         setContentView(R.layout.activity_main);
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float density = metrics.density;
         this.GalleryLayout = findViewById(R.id.GalleryLayout);
         this.CameraLayout = findViewById(R.id.CameraLayout);
         this.SquareLayout = findViewById(R.id.SquareLayout);

@@ -72,16 +72,12 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
         shareText += "\n\n" + getString(R.string.created_by) + " " + getString(R.string.app_name) + ".\n\n ";
         shareText += "https://play.google.com/store/apps/details?id=" + getPackageName();
 
-        Intent mIntent = getIntent();
-        Bundle mBundle = mIntent.getExtras();
+        Bundle mBundle = getIntent().getExtras();
         // The PATH extra is required. Without it the screen shows a message and closes.
         String str = null;
 
         if (mBundle != null) {
-            String temp = mBundle.getString("PATH");
-            if (temp != null) {
-                str = temp;
-            }
+            str = mBundle.getString("PATH");
         }
 
         if (str != null) {
@@ -140,7 +136,7 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
         if (shareIntent.resolveActivity(getPackageManager()) != null) {
             try {
                 startActivity(shareIntent);
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(SharePhotoActivity.this, "Instagram have not been installed.", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -206,14 +202,14 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.actionbar_menu, menu);
 
-        (menu.findItem(R.id.action_save)).setVisible(false);
-        (menu.findItem(R.id.action_gallery)).setVisible(false);
-        (menu.findItem(R.id.action_add_photo)).setVisible(false);
-        (menu.findItem(R.id.action_add_photo_from_camera)).setVisible(false);
-        (menu.findItem(R.id.action_rotate)).setVisible(false);
-        (menu.findItem(R.id.action_flip_horizontally)).setVisible(false);
-        (menu.findItem(R.id.action_flip_vertically)).setVisible(false);
-        (menu.findItem(R.id.action_done)).setVisible(true);
+        menu.findItem(R.id.action_save).setVisible(false);
+        menu.findItem(R.id.action_gallery).setVisible(false);
+        menu.findItem(R.id.action_add_photo).setVisible(false);
+        menu.findItem(R.id.action_add_photo_from_camera).setVisible(false);
+        menu.findItem(R.id.action_rotate).setVisible(false);
+        menu.findItem(R.id.action_flip_horizontally).setVisible(false);
+        menu.findItem(R.id.action_flip_vertically).setVisible(false);
+        menu.findItem(R.id.action_done).setVisible(true);
 
         // Show the tooltips only the first time
         new Handler().post(new Runnable() {
@@ -231,8 +227,7 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int id = menuItem.getItemId();
-        switch (id) {
+        switch (menuItem.getItemId()) {
             case R.id.action_done:
                 // Done reports RESULT_OK. Leaving by back or up finishes with the default
                 // RESULT_CANCELED, so the caller can tell them apart.
@@ -258,7 +253,7 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
         // The list works as a queue: each call shows and removes the front tooltip. Once the list
         // is empty it is set to null.
         if (this.tooltips != null && this.tooltips.size() > 0) {
-            (this.tooltips.remove(0)).show();
+            this.tooltips.remove(0).show();
         } else {
             this.tooltips = null;
         }
@@ -269,19 +264,12 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
         // callback advances to the next one.
         this.tooltips = new ArrayList<>();
 
-        ArrayList<Tooltip.TooltipView> doneList = this.tooltips;
-        View doneView = findViewById(R.id.action_done);
-        Tooltip.Gravity bottom = Tooltip.Gravity.BOTTOM;
-        doneList.add(makeTooltip(doneView, bottom, R.string.click_to_exit));
-        ArrayList<Tooltip.TooltipView> backList = this.tooltips;
+        this.tooltips.add(makeTooltip(findViewById(R.id.action_done), Tooltip.Gravity.BOTTOM, R.string.click_to_exit));
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         // Child index 1 of the toolbar is used as the back button anchor. Reordering the toolbar's
         // children moves this tooltip.
-        backList.add(makeTooltip(toolbar.getChildAt(1), bottom, R.string.back_to_editor));
-        ArrayList<Tooltip.TooltipView> shareList = this.tooltips;
-        View bottomView = findViewById(R.id.bottomLayout);
-        Tooltip.Gravity top = Tooltip.Gravity.TOP;
-        shareList.add(makeTooltip(bottomView, top, R.string.share_your_image));
+        this.tooltips.add(makeTooltip(toolbar.getChildAt(1), Tooltip.Gravity.BOTTOM, R.string.back_to_editor));
+        this.tooltips.add(makeTooltip(findViewById(R.id.bottomLayout), Tooltip.Gravity.TOP, R.string.share_your_image));
         showNextTooltip();
     }
 

@@ -58,25 +58,25 @@ public class CdsManualLoader {
      */
     private long insertNewPackContentAndItems(SQLiteDatabase
                                                       db, ContentValues[] reqs) {
-        LOGGER.log(new StringBuilder().append("insert pack, content and items: ").append(reqs.length).toString());
+        LOGGER.log("insert pack, content and items: " + reqs.length);
         long packId = CdsDatabaseHelper.insertValues("packs_table", reqs[0], db);
         if (packId < 0) {
-            LOGGER.error(new StringBuilder().append("packId=").append(packId).toString());
+            LOGGER.error("packId=" + packId);
             return -1;
         }
         ContentValues contentValues = reqs[1];
-        contentValues.put("content_packId", Long.valueOf(packId));
+        contentValues.put("content_packId", packId);
         long rowId = CdsDatabaseHelper.insertValues("content_table", contentValues, db);
         if (rowId < 0) {
-            LOGGER.error(new StringBuilder().append("rowId=").append(rowId).toString());
+            LOGGER.error("rowId=" + rowId);
             return -1;
         }
         for (int i = 2; i < reqs.length; i++) {
             contentValues = reqs[i];
-            contentValues.put("item_packId", Long.valueOf(packId));
+            contentValues.put("item_packId", packId);
             long itemId = CdsDatabaseHelper.insertValues("items_table", contentValues, db);
             if (itemId < 0) {
-                LOGGER.error(new StringBuilder().append("itemId=").append(itemId).toString());
+                LOGGER.error("itemId=" + itemId);
                 return -1;
             }
         }
@@ -98,13 +98,12 @@ public class CdsManualLoader {
             if (url.startsWith("/")) {
                 result = url;
             } else {
-                result = new StringBuilder().append("/").append(url).toString();
+                result = "/" + url;
             }
-            LOGGER.log(new StringBuilder().append("return: http://assets.example").append(result).toString());
-            return new StringBuilder().append("http://assets.example").append(!url.startsWith("/") ?
-                    new StringBuilder().append("/").append(url).toString() : url).toString();
+            LOGGER.log("return: http://assets.example" + result);
+            return "http://assets.example" + result;
         }
-        LOGGER.log(new StringBuilder().append("return: ").append(url).toString());
+        LOGGER.log("return: " + url);
         return url;
     }
 
@@ -151,16 +150,16 @@ public class CdsManualLoader {
         String packIdentifier = parser.getIdentifier();
         String packType = parser.getPackType();
         LOGGER.info("loadPackContent: %s", packType);
-        ArrayList arrayList = new ArrayList();
+        ArrayList<ContentValues> rows = new ArrayList<>();
         ContentValues packValues = new ContentValues();
         packValues.put("pack_identifier", packIdentifier);
         packValues.put("pack_type", packType);
         packValues.put("pack_versionKey", parser.getVersionKey());
         // Bundled content is visible, marked as previously installed, and given display order 0.
-        packValues.put("pack_visible", (Integer) 1);
-        packValues.put("pack_previouslyInstalled", (Integer) 1);
-        packValues.put("pack_displayOrder", (Integer) 0);
-        arrayList.add(packValues);
+        packValues.put("pack_visible", 1);
+        packValues.put("pack_previouslyInstalled", 1);
+        packValues.put("pack_displayOrder", 0);
+        rows.add(packValues);
         ContentValues contentValues = new ContentValues();
         contentValues.put("content_displayName", parser.getDisplayName());
         contentValues.put("content_displayDescription", parser.getDisplayDescription());
@@ -175,12 +174,12 @@ public class CdsManualLoader {
         contentValues.put("content_iconVersion", parser.getIconVersion());
         // 2 means free with login and wins over 1, plain free; 0 otherwise. With both flags true,
         // the stored value is 2.
-        contentValues.put("content_isFree", Integer.valueOf(parser.isFreeWithLogin() ? 2 : parser.isFree() ? 1 : 0));
+        contentValues.put("content_isFree", parser.isFreeWithLogin() ? 2 : parser.isFree() ? 1 : 0);
         contentValues.put("content_shopBackgroundColor", parser.getShopBackgroundColor());
         contentValues.put("content_author", parser.getAuthor());
         contentValues.put("content_authorHyperlink", parser.getAuthorHyperlink());
         contentValues.put("content_socialMediaString", parser.getSocialMediaString());
-        contentValues.put("content_numItems", Integer.valueOf(parser.getItems().size()));
+        contentValues.put("content_numItems", parser.getItems().size());
         contentValues.put("content_featureImageURL", featureImageUrl);
         contentValues.put("content_featureImageVersion", parser.getFeatureImageVersion());
         contentValues.put("content_previewURL", previewURL);
@@ -189,9 +188,9 @@ public class CdsManualLoader {
         contentValues.put("content_detailImageVersion", parser.getDetailImageVersion());
         // The purchased column is set only for downloaded packs and left out otherwise.
         if (download) {
-            contentValues.put("content_purchased", (Integer) 1);
+            contentValues.put("content_purchased", 1);
         }
-        arrayList.add(contentValues);
+        rows.add(contentValues);
         List<CdsContentParser.ContentItem> items = parser.getItems();
         for (int i = 0; i < items.size(); i++) {
             CdsContentParser.ContentItem contentItem = items.get(i);
@@ -202,10 +201,10 @@ public class CdsManualLoader {
             if (contentItem.getOptions() != null) {
                 itemValues.put("item_options", contentItem.getOptions());
             }
-            arrayList.add(itemValues);
+            rows.add(itemValues);
         }
-        long packId = insertNewPackContentAndItems(db, (ContentValues[]) arrayList.toArray(new ContentValues[arrayList.size()]));
-        LOGGER.log("added pack: %d", Long.valueOf(packId));
+        long packId = insertNewPackContentAndItems(db, rows.toArray(new ContentValues[rows.size()]));
+        LOGGER.log("added pack: %d", packId);
         if (packId < 0) {
             throw new SQLException("pack not stored: " + packIdentifier);
         }
@@ -274,9 +273,8 @@ public class CdsManualLoader {
     public int updateIconPath(SQLiteDatabase db, long packId, String iconFilePath, int needDownload) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("content_iconPath", iconFilePath);
-        contentValues.put("content_iconNeedDownload", Integer.valueOf(needDownload));
-        int countUpdated = db.update("content_table", contentValues, "content_packId=?", new String[]{String.valueOf(packId)});
-        return countUpdated;
+        contentValues.put("content_iconNeedDownload", needDownload);
+        return db.update("content_table", contentValues, "content_packId=?", new String[]{String.valueOf(packId)});
     }
 
     public int updateContentPath(SQLiteDatabase db, long packId, String contentFilePath) {
@@ -284,7 +282,6 @@ public class CdsManualLoader {
         contentValues.put("content_contentPath", contentFilePath);
         // The install date is the time of extraction.
         contentValues.put("content_installDate", DateTimeUtils.toSqlDateTime(System.currentTimeMillis()));
-        int countUpdated = db.update("content_table", contentValues, "content_packId=?", new String[]{String.valueOf(packId)});
-        return countUpdated;
+        return db.update("content_table", contentValues, "content_packId=?", new String[]{String.valueOf(packId)});
     }
 }
