@@ -577,8 +577,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
                 int size = (int) (squareSize / (double) (100.0f / (sizeProgress + 50)));
                 // resize the image edit layout
                 RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(size, size);
-                // -1 is RelativeLayout.TRUE, which turns on centring.
-                newParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                newParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 zoomLayout.setLayoutParams(newParams);
                 imageMainView.setLayoutParams(newParams);
             }
@@ -1029,7 +1028,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
         }
         // resize the background image view
         RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(width, height);
-        newParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        newParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         imageBackView.setLayoutParams(newParams);
 
         // The foreground square is based on the shorter side of the frame, so it fits inside it at
@@ -1046,7 +1045,7 @@ public class ImageSquareActivity extends EditorBaseActivity {
 
         // resize the image edit layout
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         imageMainView.setLayoutParams(params);
 
         zoomLayout.setLayoutParams(params);
