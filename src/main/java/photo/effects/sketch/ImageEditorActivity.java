@@ -562,12 +562,6 @@ public class ImageEditorActivity extends EditorBaseActivity {
 
 
     @Override
-    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-    }
-
-
-    @Override
     public void onBackPressed() {
         // Back first closes an open filter list. If a filter was pending (Done visible), it is
         // discarded, the original is shown again and all list selections are cleared.
@@ -668,11 +662,6 @@ public class ImageEditorActivity extends EditorBaseActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
     }
 
     @Override

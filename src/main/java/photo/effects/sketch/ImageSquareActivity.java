@@ -27,7 +27,6 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -689,21 +688,6 @@ public class ImageSquareActivity extends EditorBaseActivity {
     }
 
     @Override
-    public void onPostCreate(@Nullable Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -739,11 +723,6 @@ public class ImageSquareActivity extends EditorBaseActivity {
                 && toolsRecycler.getAdapter() != null) {
             ((ToolListAdapter) toolsRecycler.getAdapter()).onSaveInstanceState(outState);
         }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
     }
 
     public void recycleBitmaps() {

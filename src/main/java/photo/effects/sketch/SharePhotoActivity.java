@@ -165,11 +165,6 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
-    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layEmail:
