@@ -74,14 +74,14 @@ public class SharePhotoActivity extends AppCompatActivity implements View.OnClic
 
         Bundle mBundle = getIntent().getExtras();
         // The PATH extra is required. Without it the screen shows a message and closes.
-        String str = null;
+        String path = null;
 
         if (mBundle != null) {
-            str = mBundle.getString("PATH");
+            path = mBundle.getString("PATH");
         }
 
-        if (str != null) {
-            photoPath = str;
+        if (path != null) {
+            photoPath = path;
             try {
                 ImageRequest request = ImageLoader
                         .with(this.photoImageView.getContext())
